@@ -1,0 +1,7 @@
+package nl.solveza.socialcharging.events;
+
+/**
+ * Has no fields, so the event's type alone is its whole message.
+ */
+public class UserEvent {
+}

@@ -1,0 +1,16 @@
+package nl.solveza.socialcharging.models.user;
+
+import nl.solveza.socialcharging.enums.UserDetailType;
+
+/**
+ * Generic class holding a single user detail of a given type.
+ */
+public class UserDetail<T> {
+
+    /**
+     * Nothing checks that type matches the runtime class held in details.
+     */
+    public UserDetailType type;
+    public T details;
+
+}

@@ -1,0 +1,19 @@
+package nl.solveza.socialcharging.models.user;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Holds the user-settings.
+ */
+public class UserSettings {
+
+    /**
+     * These are ints, not booleans; nothing here gives their values a meaning.
+     */
+    @SerializedName("location_services_enabled")
+    public int locationServicesEnabled;
+
+    @SerializedName("smart_charging_enabled")
+    public int smartChargingEnabled;
+
+}
