@@ -325,10 +325,6 @@ public class ChargingPointsManager
                                           public void execute(Realm bgRealm)
                                           {
                                               bgRealm.copyToRealmOrUpdate(chargingRegionList);
-
-                                              // Called inside the background transaction;
-                                              // @UiThread moves the event post to the main thread.
-                                              sendEvent();
                                           }
                                       }, new Realm.Transaction.OnSuccess()
                                       {
@@ -336,6 +332,9 @@ public class ChargingPointsManager
                                           public void onSuccess()
                                           {
                                               realm.close();
+                                              // Posted once the regions are stored, so the map
+                                              // finds them.
+                                              sendEvent();
                                           }
                                       }, new Realm.Transaction.OnError()
                                       {

@@ -1,0 +1,32 @@
+package nl.solveza.socialcharging;
+
+import android.app.Application;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.google.android.libraries.places.api.Places;
+
+import io.realm.Realm;
+
+/**
+ * Sets up the services the app uses: the Realm store, Places and analytics.
+ */
+public class MainApplication extends Application {
+
+    private static Tracker sTracker;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Realm.init(this);
+        Places.initialize(this, getString(R.string.google_places_api_key));
+        sTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.google_analytics_tracking_id));
+    }
+
+    /**
+     * The analytics tracker; null before the application has been created.
+     */
+    public static Tracker getDefaultTracker() {
+        return sTracker;
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' LocationServices: entry points of the fused location and
+// geofencing stand-ins, which work on Android's LocationManager.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices
+{
+    public static final Api API = new Api("LocationServices.API");
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final GeofencingApi GeofencingApi = new GeofencingApi();
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context)
+    {
+        return new FusedLocationProviderClient(context);
+    }
+}
