@@ -1,0 +1,121 @@
+package nl.solveza.socialcharging;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import de.greenrobot.event.EventBus;
+import nl.solveza.socialcharging.helpers.UserServiceHelper;
+import nl.solveza.socialcharging.managers.user.UserManager_;
+import nl.solveza.socialcharging.models.user.User;
+import nl.solveza.socialcharging.rest.RestClient;
+import nl.solveza.socialcharging.rest.dto.AuthSessionData;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/**
+ * Base of the app's tests: the app runs under Robolectric against the backend stand-in, started
+ * once on a free port that the app's settings point at. Each test starts from the seeded backend
+ * and fresh singletons, as a new app process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected static final BackendServer backend;
+
+    static {
+        try {
+            backend = BackendServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("socialcharging.api.root", backend.root());
+        System.setProperty("socialcharging.directions.root", backend.directionsBase());
+    }
+
+    private static final String[] SINGLETONS = {
+            "managers.user.UserManager_", "managers.user.EVProvidersManager_",
+            "managers.user.UnreadNotificationsManager_", "managers.points.ChargingPointsManager_",
+            "managers.points.AvailabilityManager_", "managers.GeofencingManager_",
+            "managers.GooglePlayServicesManager_", "push.NotificationReceivedHandler_"};
+
+    @Before
+    public void resetApp() throws Exception {
+        backend.reset();
+        for (String name : SINGLETONS) {
+            try {
+                setStatic(Class.forName("nl.solveza.socialcharging." + name), "instance_", null);
+            } catch (ClassNotFoundException e) {
+                // Not in the build.
+            }
+        }
+        setStatic(EventBus.class, "defaultInstance", null);
+    }
+
+    private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while background work and the backend
+     * answer; fails after ten seconds.
+     */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * Logs in as the app does after registering: POST /auth_session.json, then the user is kept.
+     */
+    protected static User login(String emailaddress, String password) {
+        final AtomicReference<AuthSessionData> answer = new AtomicReference<>();
+        RestClient.userService().loginUser(UserServiceHelper.getLoginJsonObject(emailaddress, password),
+                new Callback<AuthSessionData>() {
+                    @Override
+                    public void success(AuthSessionData data, Response response) {
+                        answer.set(data);
+                    }
+
+                    @Override
+                    public void failure(RetrofitError error) {
+                        fail("Login failed: " + error);
+                    }
+                });
+        waitFor(() -> answer.get() != null);
+        User user = answer.get().userList.get(0);
+        UserManager_.getInstance_(RuntimeEnvironment.getApplication()).setUser(user);
+        assertNotNull(user);
+        return user;
+    }
+}
