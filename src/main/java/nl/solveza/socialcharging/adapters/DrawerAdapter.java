@@ -63,6 +63,12 @@ public class DrawerAdapter extends BaseAdapter {
     }
 
     @Override
+    public boolean isEnabled(int position) {
+        // The separator row opens no screen, so it takes no taps.
+        return getItemViewType(position) != TYPE_SEPARATOR_ITEM;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // ListView only hands back a recycled view of the same type. So a non-null convertView
         // already has this type's layout, and the holder casts below match it.

@@ -83,6 +83,7 @@ import nl.solveza.socialcharging.models.favorites.FavoriteChargingPoint;
 import nl.solveza.socialcharging.models.favorites.FavoriteChargingPoints;
 import nl.solveza.socialcharging.models.smart.SmartForm;
 import nl.solveza.socialcharging.models.smart.SmartFormField;
+import nl.solveza.socialcharging.models.user.User;
 import nl.solveza.socialcharging.push.NotificationReceivedHandler_;
 import nl.solveza.socialcharging.rest.RestClient;
 import nl.solveza.socialcharging.rest.dto.ResponseData;
@@ -340,7 +341,8 @@ public class MapFragment extends BaseFragment
 
     @SuppressLint("MissingPermission")
     private void handleMapCameraMoveToUserLocation(Boolean animate) {
-        if (hasLocationPermission()) {
+        // Before onMapReady there is no map; onMapReady runs this again.
+        if (hasLocationPermission() && mGoogleMap != null) {
             mGoogleMap.setMyLocationEnabled(true);
 
             Task<Location> getCurrentLocationTask = mFusedLocationClient.getLastLocation();
@@ -532,7 +534,9 @@ public class MapFragment extends BaseFragment
      */
     @Background(id = "clusters")
     protected void createAllClusterItemsForMap(LatLngBounds bounds) {
-        List<Long> groupIds = userManager.getUser().getChargingGroupIdList();
+        // After a logout only the public group (1) is queried.
+        User user = userManager.getUser();
+        List<Long> groupIds = user != null ? user.getChargingGroupIdList() : new ArrayList<>();
 
         Realm realm = Realm.getDefaultInstance();
 
@@ -733,7 +737,9 @@ public class MapFragment extends BaseFragment
         // isValid guards against a Realm object deleted after lookup.
         if (chargingRegion != null && chargingRegion.isValid()) {
             // Bottom padding keeps the map center and camera moves clear of the quick view panel.
-            mGoogleMap.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.map_padding_bottom));
+            if (mGoogleMap != null) {
+                mGoogleMap.setPadding(0, 0, 0, (int) getResources().getDimension(R.dimen.map_padding_bottom));
+            }
 
             mMapChargingPointView.setVisibility(View.VISIBLE);
             mMapChargingPointView.setChargingPointRegion(chargingRegion);

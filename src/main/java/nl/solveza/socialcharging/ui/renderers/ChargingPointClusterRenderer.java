@@ -20,6 +20,7 @@ import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import nl.daandebie.utils.StringUtils;
@@ -45,6 +46,11 @@ public class ChargingPointClusterRenderer extends DefaultClusterRenderer<Chargin
     private boolean mShouldCluster = true;
     private Context mContext;
     private ChargingPointClusterRendererListener mListener;
+    /**
+     * Picasso holds targets only weakly, so each pending target is kept here until its image
+     * arrives or fails.
+     */
+    private final List<Target> mTargets = new ArrayList<>();
 
     public ChargingPointClusterRenderer(Context context, ChargingPointClusterRendererListener listener, GoogleMap map, ClusterManager<ChargingPointClusterItem> clusterManager)
     {
@@ -138,6 +144,7 @@ public class ChargingPointClusterRenderer extends DefaultClusterRenderer<Chargin
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                         {
+                            mTargets.remove(this);
                             avatarImageView.setImageBitmap(bitmap);
 
                             // The view is drawn to a bitmap only after the avatar is set, so the
@@ -161,6 +168,7 @@ public class ChargingPointClusterRenderer extends DefaultClusterRenderer<Chargin
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable)
                         {
+                            mTargets.remove(this);
                         }
 
                         @Override
@@ -169,6 +177,7 @@ public class ChargingPointClusterRenderer extends DefaultClusterRenderer<Chargin
                         }
                     };
 
+                    mTargets.add(target);
                     Picasso.with(mContext).load(avatarUrl).into(target);
                     mListener.getUserManger().addAvatarUrl(avatarUrl);
                 } else
@@ -196,6 +205,7 @@ public class ChargingPointClusterRenderer extends DefaultClusterRenderer<Chargin
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
                     {
+                        mTargets.remove(this);
 
                         ImageView iconImageView = (ImageView) markerView.findViewById(R.id.icon_image_view);
                         ImageView avatarImageView = (ImageView) markerView.findViewById(R.id.avatar_image_view);
@@ -220,6 +230,7 @@ public class ChargingPointClusterRenderer extends DefaultClusterRenderer<Chargin
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable)
                     {
+                        mTargets.remove(this);
                     }
 
                     @Override
@@ -229,6 +240,7 @@ public class ChargingPointClusterRenderer extends DefaultClusterRenderer<Chargin
                 };
 
 
+                mTargets.add(target);
                 Picasso.with(mContext).load(groupIcon).into(target);
                 mListener.getUserManger().addAvatarUrl(groupIcon);
             } else

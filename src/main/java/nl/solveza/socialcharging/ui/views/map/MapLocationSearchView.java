@@ -184,9 +184,10 @@ public class MapLocationSearchView extends LinearLayout {
 
     private void getAutocompletePredictions(String query) {
         mProgressBar.setVisibility(VISIBLE);
-        // Results are biased toward, not limited to, the bounds last passed to setBounds.
+        // Results are biased toward, not limited to, the bounds last passed to setBounds; before the
+        // first marker render there are none and the results are unbiased.
         final FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
-                .setLocationBias(RectangularBounds.newInstance(mBounds))
+                .setLocationBias(mBounds != null ? RectangularBounds.newInstance(mBounds) : null)
                 .setSessionToken(getAutocompleteAuthToken())
                 .setQuery(query)
                 .build();
