@@ -36,7 +36,7 @@ import retrofit.client.Response;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    protected static final BackendServer backend;
+    protected static BackendServer backend;
 
     static {
         try {
