@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.UiThread;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -46,6 +45,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 import retrofit.Callback;
@@ -339,6 +339,7 @@ public class AvatarActivity extends BaseActivity {
         if (mNewAvatarBitmap != null) {
             uploadImage();
         } else {
+            mProgressDialog.dismiss();
             determineNextActivity();
         }
     }

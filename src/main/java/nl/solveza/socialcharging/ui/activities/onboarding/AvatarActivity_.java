@@ -14,6 +14,7 @@ import nl.solveza.socialcharging.R;
 import nl.solveza.socialcharging.managers.user.UserManager_;
 
 import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.builder.PostActivityStarter;
 import org.androidannotations.api.view.HasViews;
@@ -128,6 +129,17 @@ public final class AvatarActivity_ extends AvatarActivity
             }
         }
         );
+    }
+
+    @Override
+    protected void saveData() {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                AvatarActivity_.super.saveData();
+            }
+        }, 0L);
     }
 
     public static class IntentBuilder_

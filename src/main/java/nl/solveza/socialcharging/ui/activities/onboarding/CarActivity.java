@@ -69,9 +69,9 @@ public class CarActivity extends BaseActivity {
 
     /**
      * Maps make key to CarMake. It is filled only after the car list has loaded and the save has
-     * succeeded, and is null until then.
+     * succeeded, and is empty until then.
      */
-    private HashMap<String, CarMake> mCarMakeIndex;
+    private HashMap<String, CarMake> mCarMakeIndex = new HashMap<>();
     private String mNewLicensePlate = "";
     private String mNewCarMake = "";
     private String mNewCarModel = "";

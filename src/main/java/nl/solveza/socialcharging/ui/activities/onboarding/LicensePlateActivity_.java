@@ -1,0 +1,142 @@
+package nl.solveza.socialcharging.ui.activities.onboarding;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.app.ActivityCompat;
+
+import nl.solveza.socialcharging.R;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that binds LicensePlateActivity's plate field and search button. Start it
+ * through intent(...), because only this class wires the views.
+ */
+public final class LicensePlateActivity_ extends LicensePlateActivity
+        implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This notifier is swapped in only around init_ and super.onCreate, so this activity
+        // registers itself on its own notifier. The previous notifier is restored before the
+        // layout is set.
+        OnViewChangedNotifier previousNotifer = OnViewChangedNotifier
+                .replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifer);
+        setContentView(R.layout.activity_license_plate);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
+    }
+
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        mLicensePlateEditText = (AppCompatEditText) hasViews.internalFindViewById(R.id.license_plate_edit_text);
+        View view_search_button = hasViews.internalFindViewById(R.id.search_button);
+        if (view_search_button != null) {
+            view_search_button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    LicensePlateActivity_.this.searchButtonClicked();
+                }
+            });
+        }
+        afterViews();
+    }
+
+    public static class IntentBuilder_
+            extends ActivityIntentBuilder<IntentBuilder_> {
+
+        private Fragment fragment;
+
+        private androidx.fragment.app.Fragment fragmentSupport;
+
+        public IntentBuilder_(Context context) {
+            super(context, LicensePlateActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), LicensePlateActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), LicensePlateActivity_.class);
+            this.fragmentSupport = fragment;
+        }
+
+        /**
+         * The result goes to the support fragment first, then to the platform fragment, then to an
+         * Activity context. Any other context falls back to startActivity without a result.
+         */
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport != null) {
+                fragmentSupport.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment != null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}

@@ -1,0 +1,154 @@
+package nl.solveza.socialcharging.ui.activities.onboarding;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.core.app.ActivityCompat;
+
+import nl.solveza.socialcharging.R;
+import nl.solveza.socialcharging.managers.user.UserManager_;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that binds OnboardingActivity's login form and buttons and injects the user
+ * manager. Start it through intent(...), because only this class wires the views.
+ */
+public final class OnboardingActivity_ extends OnboardingActivity
+        implements HasViews, OnViewChangedListener {
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This notifier is swapped in only around init_ and super.onCreate, so this activity
+        // registers itself on its own notifier. The previous notifier is restored before the
+        // layout is set.
+        OnViewChangedNotifier previousNotifer = OnViewChangedNotifier
+                .replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifer);
+        setContentView(R.layout.activity_onboarding);
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return findViewById(id);
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        userManager = UserManager_.getInstance_(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static IntentBuilder_ intent(Context context) {
+        return new IntentBuilder_(context);
+    }
+
+    public static IntentBuilder_ intent(Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    public static IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
+        return new IntentBuilder_(fragment);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        mEmailAddressText = (AppCompatEditText) hasViews.internalFindViewById(R.id.emailaddress_text);
+        mPasswordText = (AppCompatEditText) hasViews.internalFindViewById(R.id.password_text);
+        View view_create_account_button = hasViews.internalFindViewById(R.id.create_account_button);
+        if (view_create_account_button != null) {
+            view_create_account_button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    OnboardingActivity_.this.createAccountButtonClicked();
+                }
+            });
+        }
+        View view_login_button = hasViews.internalFindViewById(R.id.login_button);
+        if (view_login_button != null) {
+            view_login_button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    OnboardingActivity_.this.loginButtonClicked();
+                }
+            });
+        }
+        afterViews();
+    }
+
+    public static class IntentBuilder_
+            extends ActivityIntentBuilder<IntentBuilder_> {
+
+        private Fragment fragment;
+
+        private androidx.fragment.app.Fragment fragmentSupport;
+
+        public IntentBuilder_(Context context) {
+            super(context, OnboardingActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), OnboardingActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(androidx.fragment.app.Fragment fragment) {
+            super(fragment.getActivity(), OnboardingActivity_.class);
+            this.fragmentSupport = fragment;
+        }
+
+        /**
+         * The result goes to the support fragment first, then to the platform fragment, then to an
+         * Activity context. Any other context falls back to startActivity without a result.
+         */
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport != null) {
+                fragmentSupport.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment != null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}
