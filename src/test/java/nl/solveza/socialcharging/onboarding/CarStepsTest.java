@@ -3,6 +3,7 @@ package nl.solveza.socialcharging.onboarding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,7 +126,10 @@ public class CarStepsTest extends OnboardingTestCase {
         choose(card, R.id.ev_provider_button, 5, "vattenfall");
         assertEquals("Vattenfall InCharge", text(card, R.id.ev_provider_edit_text));
         assertEquals("NL-NUO-", text(card, R.id.card_number_edit_text));
+        type(card, R.id.card_number_edit_text, "");
+        assertFalse(card.findViewById(R.id.save_button).isEnabled());
         type(card, R.id.card_number_edit_text, "NL-NUO-123456-7");
+        assertTrue(card.findViewById(R.id.save_button).isEnabled());
 
         click(card, R.id.save_button);
         waitForStart(card, AvatarActivity_.class, 2);

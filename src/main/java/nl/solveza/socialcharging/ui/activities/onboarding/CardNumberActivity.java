@@ -2,6 +2,8 @@ package nl.solveza.socialcharging.ui.activities.onboarding;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.EditText;
@@ -138,6 +140,22 @@ public class CardNumberActivity extends BaseActivity {
         }
 
         mSkipButton.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+
+        // Save follows a card number typed by hand too.
+        mCardNumberEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                validateForm();
+            }
+        });
     }
 
     /**
