@@ -54,12 +54,12 @@ import retrofit.client.Response;
 public class GeofencingManager
 {
     // Geofence watch points
-    private List<Geofence> mGeofenceList;
+    private List<Geofence> mGeofenceList = new ArrayList<>();
     /**
      * Maps a geofence request id to a GeofenceStatus ordinal. The whole map is sent to the server
      * on every transition.
      */
-    private HashMap<String, Integer> mGeofenceStatusIndex;
+    private HashMap<String, Integer> mGeofenceStatusIndex = new HashMap<>();
     private PendingIntent mGeofencePendingIntent;
     /**
      * Set to true only once geofences are registered, not when start begins connecting.
@@ -131,9 +131,10 @@ public class GeofencingManager
     // Load the last user location
     private void loadUserLocation(GoogleApiClient client)
     {
-        // Without a last known location nothing is registered and mStarted stays false.
+        // Without a last known location or a user (logged out while connecting) nothing is
+        // registered and mStarted stays false.
         Location location = LocationServices.FusedLocationApi.getLastLocation(client);
-        if (location != null)
+        if (location != null && userManager.getUser() != null)
         {
             loadRegions(location);
         }
@@ -207,7 +208,7 @@ public class GeofencingManager
             newRegion.name = region.getName();
             newRegion.latitude = region.getLatitude();
             newRegion.longitude = region.getLongitude();
-            newRegion.distance = distance;
+            newRegion.distance = distance / 1000; // m to km, as the server gives it.
             regions.add(newRegion);
 
             count++;
@@ -397,7 +398,7 @@ public class GeofencingManager
         if (mGeofencePendingIntent == null)
         {
             Intent receiverIntent = new Intent(mContext, GeofenceTransitionsReceiver_.class);
-            PendingIntent receiverPendingIntent = PendingIntent.getBroadcast(mContext, 0, receiverIntent, 0);
+            PendingIntent receiverPendingIntent = PendingIntent.getBroadcast(mContext, 0, receiverIntent, PendingIntent.FLAG_MUTABLE);
 
             Bundle extras = new Bundle();
             // The service receives a broadcast pending intent for the receiver as an extra.
@@ -407,8 +408,8 @@ public class GeofencingManager
             serviceIntent.putExtras(extras);
 
             // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent that already
-            // exists.
-            mGeofencePendingIntent = PendingIntent.getService(mContext, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // exists. Both pending intents are mutable, as each receives a fill-in intent.
+            mGeofencePendingIntent = PendingIntent.getService(mContext, 0, serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
         return mGeofencePendingIntent;
     }
