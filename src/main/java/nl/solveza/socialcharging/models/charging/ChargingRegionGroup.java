@@ -31,6 +31,10 @@ public class ChargingRegionGroup extends RealmObject implements Serializable, Ch
     public String header;
     public String icon;
 
+    public String getHeader() {
+        return realmGet$header();
+    }
+
     @Override
     public long realmGet$groupId() {
         return groupId;

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.UiThread;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
@@ -80,6 +79,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 import retrofit.Callback;
@@ -739,6 +739,10 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
                     mProgressDialog.dismiss();
                     userManager.refreshUserFromServer();
                     saveAccountFormListItems();
+                    // The refreshed user arrives later, so the saved setting is applied to the
+                    // current one before geofencing is started or stopped.
+                    userManager.getUser().settings.locationServicesEnabled = (Integer) AccountFormItem.LOCATION_SERVICES.getValue();
+                    geofencingManager.startStop();
                     switchEditMode(false);
 
                     getBaseActivity().getSuccessDialog(R.string.feedback_save_account_success_title, R.string.feedback_save_account_success_message).show();

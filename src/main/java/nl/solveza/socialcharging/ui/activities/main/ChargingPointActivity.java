@@ -1,7 +1,7 @@
 package nl.solveza.socialcharging.ui.activities.main;
 
 import android.content.Context;
-import android.view.View;
+import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.Toolbar;
@@ -24,6 +24,7 @@ import nl.solveza.socialcharging.ui.fragments.CorporateLocationFragment_;
 import nl.solveza.socialcharging.ui.fragments.CorporateOutletFragment_;
 import nl.solveza.socialcharging.ui.fragments.CorporateQueueFragment_;
 import nl.solveza.socialcharging.ui.fragments.StatusFragment_;
+import nl.solveza.socialcharging.ui.views.dialogs.FeedbackDialog;
 import nl.solveza.socialcharging.ui.views.dialogs.ProgressDialog;
 
 import org.androidannotations.annotations.AfterViews;
@@ -110,14 +111,15 @@ public class ChargingPointActivity extends BaseActivity {
     }
 
     private void showError() {
-        // Tapping the dialog closes the activity, because there is no region to show tabs for.
-        getFeedbackDialog(R.string.feedback_charging_point_load_error_title, R.string.feedback_charging_point_load_error_message,
-                new View.OnClickListener() {
+        // Closing the dialog closes the activity, because there is no region to show tabs for.
+        FeedbackDialog feedbackDialog = getFeedbackDialog(R.string.feedback_charging_point_load_error_title, R.string.feedback_charging_point_load_error_message);
+        feedbackDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onDismiss(DialogInterface dialog) {
                         finish();
                     }
-                }).show();
+                });
+        feedbackDialog.show();
     }
 
     private void setupUI(ChargingRegion region) {

@@ -1,5 +1,6 @@
 package nl.solveza.socialcharging.ui.activities.main;
 
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import nl.solveza.socialcharging.models.availability.Availability;
 import nl.solveza.socialcharging.models.charging.ChargingRegion;
 import nl.solveza.socialcharging.models.favorites.FavoriteChargingRegion;
 import nl.solveza.socialcharging.rest.RestClient;
+import nl.solveza.socialcharging.rest.dto.ChargingRegionsData;
 import nl.solveza.socialcharging.rest.dto.ResponseData;
 import nl.solveza.socialcharging.ui.activities.BaseActivity;
 import nl.solveza.socialcharging.ui.views.dialogs.ProgressDialog;
@@ -62,7 +64,7 @@ public class LocationActivity extends BaseActivity {
 
     @ItemClick(R.id.location_list_view)
     protected void locationItemClicked(int position) {
-        // mRegionList is filled in loadData in the same order as regionIdList, so the list
+        // mRegionList is filled in loadAvailability and also backs the adapter, so the list
         // position maps directly to a region.
         long regionId = mRegionList.get(position).getRegionId();
 
@@ -109,14 +111,46 @@ public class LocationActivity extends BaseActivity {
         final ProgressDialog progressDialog = getProgressDialog();
         progressDialog.show();
 
+        // Regions that are not cached are loaded from the server first.
+        List<Long> missingRegionIdList = new ArrayList<>();
+        for (Long regionId : favoriteChargingRegion.regionIdList) {
+            if (chargingPointsManager.getChargingRegion(regionId) == null) {
+                missingRegionIdList.add(regionId);
+            }
+        }
+        if (missingRegionIdList.isEmpty()) {
+            loadAvailability(progressDialog);
+            return;
+        }
+        RestClient.chargingPointService().getRegionDetails(TextUtils.join(",", missingRegionIdList), new Callback<ChargingRegionsData>() {
+            @Override
+            public void success(ChargingRegionsData chargingRegionsData, Response response) {
+                if (chargingRegionsData.list != null) {
+                    for (ChargingRegion chargingRegion : chargingRegionsData.list) {
+                        chargingPointsManager.saveData(chargingRegion);
+                    }
+                }
+                loadAvailability(progressDialog);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                loadAvailability(progressDialog);
+            }
+        });
+    }
+
+    private void loadAvailability(final ProgressDialog progressDialog) {
         List<Long> regionIdList = favoriteChargingRegion.regionIdList;
 
         mRegionList = new ArrayList<>();
-        // Regions come only from the local cache. An id that is not cached adds a null entry, but
-        // the entry still keeps positions aligned with regionIdList.
+        // Regions come from the local cache. A region that could not be loaded is left out, and
+        // the adapter and item clicks share this list's order.
         for (Long regionId : regionIdList) {
             ChargingRegion chargingRegion = chargingPointsManager.getChargingRegion(regionId);
-            mRegionList.add(chargingRegion);
+            if (chargingRegion != null) {
+                mRegionList.add(chargingRegion);
+            }
         }
 
         // The list is built before the availability call so item clicks and the adapter share one
