@@ -1,0 +1,55 @@
+package nl.solveza.socialcharging.details;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import nl.solveza.socialcharging.AppTestCase;
+import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+/** Opens the app's detail screens, and sets up server state the way the app's own calls do. */
+public abstract class DetailTestCase extends AppTestCase {
+
+    /** A callback of the app's REST services that the test waits on. */
+    static class Answer<T> implements Callback<T> {
+        private final AtomicReference<T> value = new AtomicReference<>();
+
+        @Override
+        public void success(T t, Response response) {
+            value.set(t);
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            throw new AssertionError(error);
+        }
+
+        T get() {
+            waitFor(() -> value.get() != null);
+            return value.get();
+        }
+    }
+
+    static ChargingPointActivity_ openRegion(long regionId, int tabIndex) {
+        Intent intent = ChargingPointActivity_.intent(RuntimeEnvironment.getApplication()).regionId(regionId).tabIndex(tabIndex).get();
+        return Robolectric.buildActivity(ChargingPointActivity_.class, intent).setup().get();
+    }
+
+    static <T extends Fragment> T fragment(ChargingPointActivity_ activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName());
+    }
+}

@@ -1,0 +1,88 @@
+package nl.solveza.socialcharging.details;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.tabs.TabLayout;
+
+import nl.solveza.socialcharging.R;
+import nl.solveza.socialcharging.helpers.UserServiceHelper;
+import nl.solveza.socialcharging.rest.RestClient;
+import nl.solveza.socialcharging.rest.dto.ResponseData;
+import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
+import nl.solveza.socialcharging.ui.fragments.CorporateLocationFragment;
+import nl.solveza.socialcharging.ui.fragments.CorporateQueueFragment;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class RegionDetailTest extends DetailTestCase {
+
+    @Test
+    public void corporateRegionOpensWithThreeTabsAndJoinsTheQueue() {
+        // Bram takes the depot's only outlet, so Anna can queue for it.
+        Answer<ResponseData> checkin = new Answer<>();
+        RestClient.userService().addInteraction(UserServiceHelper.getCheckinInteractionObject(login("bram@domstad.example", "laden123"), 202, 0), checkin);
+        checkin.get();
+        login("anna@domstad.example", "laden123");
+
+        final ChargingPointActivity_ activity = openRegion(202, 1);
+        waitFor(() -> ((TabLayout) activity.findViewById(R.id.tab_layout)).getTabCount() == 3);
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals("Outlets", tabs.getTabAt(0).getText().toString());
+        assertEquals("Location", tabs.getTabAt(2).getText().toString());
+        assertTrue(tabs.getTabAt(1).isSelected());
+
+        final View queueView = fragment(activity, CorporateQueueFragment.class).getView().findViewById(R.id.corporate_queue_view);
+        final TextView title = queueView.findViewById(R.id.title_text_view);
+        waitFor(() -> title.getText().toString().equals("Join queue"));
+        queueView.findViewById(R.id.queue_button).performClick();
+        waitFor(() -> title.getText().toString().equals("Waiting in queue"));
+    }
+
+    @Test
+    public void publicQueueJoinShowsTheUntilTime() {
+        login("carla@amstel.example", "laden123");
+        ChargingPointActivity_ activity = openRegion(107, 0);
+        final TextView button = activity.findViewById(R.id.queue_button);
+        final TextView until = activity.findViewById(R.id.availability_queue_until_text);
+        waitFor(() -> button.getText().toString().equals("Join queue"));
+        assertEquals(View.GONE, until.getVisibility());
+
+        button.performClick();
+        AlertDialog durations = (AlertDialog) ShadowDialog.getLatestDialog();
+        durations.getListView().performItemClick(null, 2, 2);
+        waitFor(() -> until.getVisibility() == View.VISIBLE);
+        assertTrue(until.getText().toString().startsWith("In the queue until "));
+        assertEquals("Leave queue", button.getText().toString());
+    }
+
+    @Test
+    public void problemWithACorporatePointIsReportedByEmail() {
+        login("anna@domstad.example", "laden123");
+        ChargingPointActivity_ activity = openRegion(201, 0);
+        final ListView outlets = activity.findViewById(R.id.outlet_list_view);
+        waitFor(() -> outlets.getAdapter() != null);
+        activity.setSelectedTab(2);
+        View location = fragment(activity, CorporateLocationFragment.class).getView();
+        // The group's header image is loaded from its URL.
+        final ImageView header = location.findViewById(R.id.header_image);
+        waitFor(() -> header.getDrawable() != null);
+        location.findViewById(R.id.report_problem_button).performClick();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"facilities@domstad.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+}
