@@ -41,7 +41,10 @@ public abstract class DetailTestCase extends AppTestCase {
 
     static ChargingPointActivity_ openRegion(long regionId, int tabIndex) {
         Intent intent = ChargingPointActivity_.intent(RuntimeEnvironment.getApplication()).regionId(regionId).tabIndex(tabIndex).get();
-        return Robolectric.buildActivity(ChargingPointActivity_.class, intent).setup().get();
+        final ChargingPointActivity_ activity = Robolectric.buildActivity(ChargingPointActivity_.class, intent).setup().get();
+        // The region is loaded from the server before its tabs are built.
+        waitFor(() -> !activity.getSupportFragmentManager().getFragments().isEmpty());
+        return activity;
     }
 
     static <T extends Fragment> T fragment(ChargingPointActivity_ activity, Class<T> type) {
