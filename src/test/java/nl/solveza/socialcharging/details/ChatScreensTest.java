@@ -12,8 +12,6 @@ import nl.solveza.socialcharging.helpers.UserServiceHelper;
 import nl.solveza.socialcharging.managers.user.UnreadNotificationsManager;
 import nl.solveza.socialcharging.managers.user.UnreadNotificationsManager_;
 import nl.solveza.socialcharging.models.user.User;
-import nl.solveza.socialcharging.rest.RestClient;
-import nl.solveza.socialcharging.rest.dto.ResponseData;
 import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
 import nl.solveza.socialcharging.ui.activities.main.ChatActivity_;
 import nl.solveza.socialcharging.ui.fragments.ChatFragment;
@@ -27,9 +25,7 @@ public class ChatScreensTest extends DetailTestCase {
 
     @Test
     public void chatScreensShowTheUnreadCountTheRegionAndTheColleague() {
-        Answer<ResponseData> checkin = new Answer<>();
-        RestClient.userService().addInteraction(UserServiceHelper.getCheckinInteractionObject(login("bram@domstad.example", "laden123"), 201, 0), checkin);
-        checkin.get();
+        interact(UserServiceHelper.getCheckinInteractionObject(login("bram@domstad.example", "laden123"), 201, 0));
         User anna = login("anna@domstad.example", "laden123");
 
         backend.setUnreadChats(anna.userId, 3);

@@ -4,9 +4,13 @@ import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonObject;
+
 import java.util.concurrent.atomic.AtomicReference;
 
 import nl.solveza.socialcharging.AppTestCase;
+import nl.solveza.socialcharging.rest.RestClient;
+import nl.solveza.socialcharging.rest.dto.ResponseData;
 import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
 
 import org.robolectric.Robolectric;
@@ -37,6 +41,13 @@ public abstract class DetailTestCase extends AppTestCase {
             waitFor(() -> value.get() != null);
             return value.get();
         }
+    }
+
+    /** Sends an interaction, such as a check-in, as the app does. */
+    static void interact(JsonObject interaction) {
+        Answer<ResponseData> answer = new Answer<>();
+        RestClient.userService().addInteraction(interaction, answer);
+        answer.get();
     }
 
     static ChargingPointActivity_ openRegion(long regionId, int tabIndex) {

@@ -73,9 +73,7 @@ public class FavoritesTest extends DetailTestCase {
         Answer<ResponseData> added = new Answer<>();
         RestClient.chargingPointService().addFavoriteChargingRegion(user.userId, 202, new JsonObject(), added);
         added.get();
-        added = new Answer<>();
-        RestClient.userService().addInteraction(UserServiceHelper.getFavoriteLocationInteractionObject(user, "Station", new LatLng(52.0893, 5.1100), 500), added);
-        added.get();
+        interact(UserServiceHelper.getFavoriteLocationInteractionObject(user, "Station", new LatLng(52.0893, 5.1100), 500));
 
         FragmentHost host = FragmentHost.show(LocationsFragment_.builder().build());
         final ListView favorites = host.findViewById(R.id.locations_list_view);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.google.gson.JsonObject;
-
 import nl.solveza.socialcharging.adapters.OutletAdapter;
 import nl.solveza.socialcharging.enums.QueueState;
 import nl.solveza.socialcharging.helpers.UserServiceHelper;
@@ -28,12 +26,6 @@ public class QueueAndOutletRulesTest extends DetailTestCase {
         Answer<AvailabilityData> answer = new Answer<>();
         RestClient.chargingPointService().getAvailability(String.valueOf(regionId), answer);
         return answer.get().list.get(0);
-    }
-
-    private static void interact(JsonObject interaction) {
-        Answer<ResponseData> answer = new Answer<>();
-        RestClient.userService().addInteraction(interaction, answer);
-        answer.get();
     }
 
     private static String status(OutletAdapter adapter, int position) {

@@ -17,8 +17,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import nl.solveza.socialcharging.R;
 import nl.solveza.socialcharging.helpers.UserServiceHelper;
-import nl.solveza.socialcharging.rest.RestClient;
-import nl.solveza.socialcharging.rest.dto.ResponseData;
 import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
 import nl.solveza.socialcharging.ui.fragments.CorporateLocationFragment;
 import nl.solveza.socialcharging.ui.fragments.CorporateQueueFragment;
@@ -31,9 +29,7 @@ public class RegionDetailTest extends DetailTestCase {
     @Test
     public void corporateRegionOpensWithThreeTabsAndJoinsTheQueue() {
         // Bram takes the depot's only outlet, so Anna can queue for it.
-        Answer<ResponseData> checkin = new Answer<>();
-        RestClient.userService().addInteraction(UserServiceHelper.getCheckinInteractionObject(login("bram@domstad.example", "laden123"), 202, 0), checkin);
-        checkin.get();
+        interact(UserServiceHelper.getCheckinInteractionObject(login("bram@domstad.example", "laden123"), 202, 0));
         login("anna@domstad.example", "laden123");
 
         final ChargingPointActivity_ activity = openRegion(202, 1);
