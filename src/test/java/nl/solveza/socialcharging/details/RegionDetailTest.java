@@ -2,9 +2,11 @@ package nl.solveza.socialcharging.details;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,8 +22,11 @@ import nl.solveza.socialcharging.helpers.UserServiceHelper;
 import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
 import nl.solveza.socialcharging.ui.fragments.CorporateLocationFragment;
 import nl.solveza.socialcharging.ui.fragments.CorporateQueueFragment;
+import nl.solveza.socialcharging.ui.views.dialogs.FeedbackDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RegionDetailTest extends DetailTestCase {
@@ -80,5 +85,18 @@ public class RegionDetailTest extends DetailTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"facilities@domstad.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void unknownRegionShowsAnErrorAndCloses() {
+        login("carla@amstel.example", "laden123");
+        Intent intent = ChargingPointActivity_.intent(RuntimeEnvironment.getApplication()).regionId(999).get();
+        ChargingPointActivity_ activity = Robolectric.buildActivity(ChargingPointActivity_.class, intent).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
+
+        Dialog error = ShadowDialog.getLatestDialog();
+        error.findViewById(R.id.positive_button).performClick();
+        assertFalse(error.isShowing());
+        waitFor(activity::isFinishing);
     }
 }
