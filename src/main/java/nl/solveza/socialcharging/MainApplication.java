@@ -5,11 +5,14 @@ import android.app.Application;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.libraries.places.api.Places;
+import com.onesignal.OneSignal;
 
 import io.realm.Realm;
 
+import nl.solveza.socialcharging.push.NotificationReceivedHandler_;
+
 /**
- * Sets up the services the app uses: the Realm store, Places and analytics.
+ * Sets up the services the app uses: the Realm store, Places, analytics and push.
  */
 public class MainApplication extends Application {
 
@@ -21,6 +24,11 @@ public class MainApplication extends Application {
         Realm.init(this);
         Places.initialize(this, getString(R.string.google_places_api_key));
         sTracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.google_analytics_tracking_id));
+        NotificationReceivedHandler_ notificationHandler = NotificationReceivedHandler_.getInstance_(this);
+        OneSignal.startInit(this)
+                .setNotificationReceivedHandler(notificationHandler)
+                .setNotificationOpenedHandler(notificationHandler)
+                .init();
     }
 
     /**
