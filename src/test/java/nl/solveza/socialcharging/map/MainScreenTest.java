@@ -27,6 +27,7 @@ import nl.solveza.socialcharging.ui.fragments.MapFragment_;
 import nl.solveza.socialcharging.ui.fragments.WebViewFragment_;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class MainScreenTest extends MapTestCase {
 
@@ -54,6 +55,10 @@ public class MainScreenTest extends MapTestCase {
             assertEquals(sections[row], screen().getClass());
             assertEquals(row != 0, activity.getSupportActionBar().isShowing());
         }
+        // Where the toolbar shows, its home button opens the drawer.
+        rows.performItemClick(null, 1, 1);
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(settleDrawer().isDrawerOpen(Gravity.START));
     }
 
     @Test
