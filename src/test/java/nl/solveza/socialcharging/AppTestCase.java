@@ -13,10 +13,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import com.squareup.picasso.Picasso;
 import de.greenrobot.event.EventBus;
 import nl.solveza.socialcharging.helpers.UserServiceHelper;
 import nl.solveza.socialcharging.managers.user.UserManager_;
 import nl.solveza.socialcharging.models.user.User;
+import nl.solveza.socialcharging.push.NotificationReceivedHandler;
 import nl.solveza.socialcharging.rest.RestClient;
 import nl.solveza.socialcharging.rest.dto.AuthSessionData;
 
@@ -65,6 +67,10 @@ public abstract class AppTestCase {
             }
         }
         setStatic(EventBus.class, "defaultInstance", null);
+        // Picasso's singleton would keep the loads that the previous test left unfinished, and a
+        // push's region waits for the next map.
+        setStatic(Picasso.class, "singleton", null);
+        NotificationReceivedHandler.regionId = 0;
     }
 
     private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {

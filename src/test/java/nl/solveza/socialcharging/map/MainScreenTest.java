@@ -28,6 +28,7 @@ import nl.solveza.socialcharging.ui.fragments.WebViewFragment_;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends MapTestCase {
 
@@ -54,6 +55,8 @@ public class MainScreenTest extends MapTestCase {
             settleDrawer();
             assertEquals(sections[row], screen().getClass());
             assertEquals(row != 0, activity.getSupportActionBar().isShowing());
+            // A section that loads shows a progress dialog until its answer is in.
+            waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         }
         // Where the toolbar shows, its home button opens the drawer.
         rows.performItemClick(null, 1, 1);
