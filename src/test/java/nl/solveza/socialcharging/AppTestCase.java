@@ -65,6 +65,8 @@ public abstract class AppTestCase {
             }
         }
         setStatic(EventBus.class, "defaultInstance", null);
+        // The application hands singletons to OneSignal as it starts: it starts again on fresh ones.
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
