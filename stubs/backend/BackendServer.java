@@ -26,8 +26,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -189,6 +191,13 @@ public final class BackendServer {
     public void setUnreadChats(long userId, int count) {
         synchronized (store) {
             store.setUnreadChats(userId, count);
+        }
+    }
+
+    /** Push ids are only kept here, so a test reads those of a user itself. */
+    public Set<String> pushIds(long userId) {
+        synchronized (store) {
+            return new LinkedHashSet<>(store.user(userId).pushIds);
         }
     }
 

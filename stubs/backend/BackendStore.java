@@ -1105,7 +1105,7 @@ final class BackendStore {
 
     // ---------------------------------------------------------------------------------- helpers
 
-    private User user(long userId) {
+    User user(long userId) {
         User user = users.get(userId);
         if (user == null) {
             throw new Failure(404, "No user " + userId);

@@ -46,6 +46,13 @@ public class PushTest extends MapTestCase {
     }
 
     @Test
+    public void thePushIdOfThisDeviceReachesTheServer() {
+        openMap("anna@domstad.example");
+        String pushId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
+        waitFor(() -> backend.pushIds(1).contains(pushId));
+    }
+
+    @Test
     public void aPushAboutARegionOpensItOnTheMapAndReloadsTheUnreadCounts() throws Exception {
         User anna = login("anna@domstad.example", "laden123");
         backend.setUnreadChats(anna.userId, 3);

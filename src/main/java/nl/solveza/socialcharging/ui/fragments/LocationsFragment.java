@@ -71,8 +71,8 @@ public class LocationsFragment extends BaseFragment {
             @Override
             public void success(FavoriteChargingRegionsData favoriteChargingRegionsData, Response response) {
                 progressDialog.dismiss();
-                // The answer can arrive after the fragment has been detached.
-                if (getActivity() != null) {
+                // The answer can arrive after the fragment's view is gone.
+                if (mLocationsListView != null) {
                     mLocationsAdapter = new LocationsAdapter(getActivity(), favoriteChargingRegionsData.list != null
                             ? favoriteChargingRegionsData.list : new ArrayList<>());
                     mLocationsListView.setAdapter(mLocationsAdapter);
