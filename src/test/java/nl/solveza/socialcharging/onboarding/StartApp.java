@@ -14,6 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.SupportMapFragment;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,7 +28,7 @@ import nl.solveza.socialcharging.ui.activities.onboarding.SplashActivity_;
 
 /**
  * The README's start command: the app starts as Android starts it, at SplashActivity_ under
- * Robolectric against the backend stand-in, and a new user follows the route through onboarding.
+ * Robolectric against the backend stand-in, and a new user follows the route through onboarding to the main screen.
  * Each screen's title and visible texts are printed. Run it with mvn -q test -Dtest=StartApp.
  */
 public class StartApp extends OnboardingTestCase {
@@ -79,7 +81,12 @@ public class StartApp extends OnboardingTestCase {
         for (int i = 1; i < steps.length; i++) {
             shadowOf(steps[i]).receiveResult(steps[i - 1].getIntent(), shadowOf(steps[i - 1]).getResultCode(), null);
         }
-        System.out.println("-> " + shadowOf(onboarding).getNextStartedActivity().getComponent().getShortClassName());
+        // The map is drawn by the maps stand-in, so its markers are counted.
+        Activity main = next(onboarding);
+        SupportMapFragment mapFragment = (SupportMapFragment) ((AppCompatActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.container).getChildFragmentManager().findFragmentById(R.id.map_container);
+        mapFragment.getMapAsync(map -> System.out.println("   (map) " + map.getMarkers().size() + " markers"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Opens the screen that the activity starts next, once it does, and prints it. */
