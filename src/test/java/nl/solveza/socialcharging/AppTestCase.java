@@ -71,6 +71,8 @@ public abstract class AppTestCase {
         // push's region waits for the next map.
         setStatic(Picasso.class, "singleton", null);
         NotificationReceivedHandler.regionId = 0;
+        // The application hands singletons to OneSignal as it starts: it starts again on fresh ones.
+        RuntimeEnvironment.getApplication().onCreate();
     }
 
     private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
