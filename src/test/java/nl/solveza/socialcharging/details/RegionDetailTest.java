@@ -46,7 +46,9 @@ public class RegionDetailTest extends DetailTestCase {
 
         final View queueView = fragment(activity, CorporateQueueFragment.class).getView().findViewById(R.id.corporate_queue_view);
         final TextView title = queueView.findViewById(R.id.title_text_view);
-        waitFor(() -> title.getText().toString().equals("Join queue"));
+        // The button ignores taps until the queue has loaded.
+        final View progress = queueView.findViewById(R.id.queue_progress_bar);
+        waitFor(() -> title.getText().toString().equals("Join queue") && progress.getVisibility() == View.GONE);
         queueView.findViewById(R.id.queue_button).performClick();
         waitFor(() -> title.getText().toString().equals("Waiting in queue"));
     }
@@ -57,10 +59,12 @@ public class RegionDetailTest extends DetailTestCase {
         ChargingPointActivity_ activity = openRegion(107, 0);
         final TextView button = activity.findViewById(R.id.queue_button);
         final TextView until = activity.findViewById(R.id.availability_queue_until_text);
-        waitFor(() -> button.getText().toString().equals("Join queue"));
+        final View progress = activity.findViewById(R.id.queue_progress_bar);
+        waitFor(() -> button.getText().toString().equals("Join queue") && progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, until.getVisibility());
 
         button.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog durations = (AlertDialog) ShadowDialog.getLatestDialog();
         durations.getListView().performItemClick(null, 2, 2);
         waitFor(() -> until.getVisibility() == View.VISIBLE);
