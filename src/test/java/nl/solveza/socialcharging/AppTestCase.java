@@ -9,6 +9,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -83,12 +84,13 @@ public abstract class AppTestCase {
 
     /**
      * Runs the main looper until the condition holds, while background work and the backend
-     * answer; fails after ten seconds.
+     * answer; fails after ten seconds. The app's clock moves on as real time does, so that delayed
+     * work, such as Picasso's batched deliveries, gets done.
      */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -69,12 +70,24 @@ public class GeofencingTest extends AppTestCase {
         return intents;
     }
 
-    /** Runs the geofence service for each transition, as Android would. */
+    /**
+     * Runs the geofence service for each transition, as Android would, and waits until the server
+     * has the states, so that they arrive in order.
+     */
     private void runGeofenceService() {
+        int tracked = trackedUpdates();
         for (Intent intent : startedServices()) {
             Robolectric.buildIntentService(GeofenceTransitionsIntentService_.class, intent).create().handleIntent();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> trackedUpdates() > tracked);
+    }
+
+    private static int trackedUpdates() {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GEO")) {
+            count += item.msg.startsWith("Track geofence status success") ? 1 : 0;
+        }
+        return count;
     }
 
     private SmartUserInfo pendingSmartPrompt(long userId) {
