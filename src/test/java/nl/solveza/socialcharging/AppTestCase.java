@@ -61,11 +61,7 @@ public abstract class AppTestCase {
     public void resetApp() throws Exception {
         backend.reset();
         for (String name : SINGLETONS) {
-            try {
-                setStatic(Class.forName("nl.solveza.socialcharging." + name), "instance_", null);
-            } catch (ClassNotFoundException e) {
-                // Not in the build.
-            }
+            setStatic(Class.forName("nl.solveza.socialcharging." + name), "instance_", null);
         }
         setStatic(EventBus.class, "defaultInstance", null);
         // Picasso's singleton would keep the loads that the previous test left unfinished, and a
