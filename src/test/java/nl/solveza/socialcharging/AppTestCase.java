@@ -101,24 +101,32 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A callback of the app's REST services that the test waits on; a failure fails the test. */
+    public static class Answer<T> implements Callback<T> {
+        private final AtomicReference<T> value = new AtomicReference<>();
+
+        @Override
+        public void success(T t, Response response) {
+            value.set(t);
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            throw new AssertionError(error);
+        }
+
+        public T get() {
+            waitFor(() -> value.get() != null);
+            return value.get();
+        }
+    }
+
     /**
      * Logs in as the app does after registering: POST /auth_session.json, then the user is kept.
      */
     protected static User login(String emailaddress, String password) {
-        final AtomicReference<AuthSessionData> answer = new AtomicReference<>();
-        RestClient.userService().loginUser(UserServiceHelper.getLoginJsonObject(emailaddress, password),
-                new Callback<AuthSessionData>() {
-                    @Override
-                    public void success(AuthSessionData data, Response response) {
-                        answer.set(data);
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        fail("Login failed: " + error);
-                    }
-                });
-        waitFor(() -> answer.get() != null);
+        Answer<AuthSessionData> answer = new Answer<>();
+        RestClient.userService().loginUser(UserServiceHelper.getLoginJsonObject(emailaddress, password), answer);
         User user = answer.get().userList.get(0);
         UserManager_.getInstance_(RuntimeEnvironment.getApplication()).setUser(user);
         assertNotNull(user);

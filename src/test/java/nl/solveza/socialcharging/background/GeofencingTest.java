@@ -123,19 +123,9 @@ public class GeofencingTest extends AppTestCase {
         SmartUserInfo first = pendingSmartPrompt(anna.userId);
         assertEquals(101, first.chargingRegionId);
 
-        AtomicReference<ResponseData> declined = new AtomicReference<>();
-        RestClient.chargingPointService().deleteSmartUserInfo(first.smartId, new Callback<ResponseData>() {
-            @Override
-            public void success(ResponseData data, Response response) {
-                declined.set(data);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        waitFor(() -> declined.get() != null);
+        Answer<ResponseData> declined = new Answer<>();
+        RestClient.chargingPointService().deleteSmartUserInfo(first.smartId, declined);
+        declined.get();
 
         // The server prompts again only after it has heard of the exit.
         moveTo(52.09, 5.12);

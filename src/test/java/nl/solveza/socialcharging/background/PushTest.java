@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.onesignal.OSNotification;
 import com.onesignal.OneSignal;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import nl.solveza.socialcharging.R;
 import nl.solveza.socialcharging.managers.user.UnreadNotificationsManager_;
 import nl.solveza.socialcharging.map.MapTestCase;
@@ -30,10 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 
 public class PushTest extends MapTestCase {
 
@@ -87,19 +81,9 @@ public class PushTest extends MapTestCase {
     public void aSmartChargingPushAsksForTheSmartChargingForm() throws Exception {
         openMap("anna@domstad.example");
         // Nothing was pending when the map opened; the server then prompts on entering Jaarbeurs P1.
-        AtomicReference<ResponseData> tracked = new AtomicReference<>();
-        RestClient.chargingPointService().trackGeofenceStates(1, 52.0893, 5.11, "{\"101\":1}", new Callback<ResponseData>() {
-            @Override
-            public void success(ResponseData data, Response response) {
-                tracked.set(data);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        waitFor(() -> tracked.get() != null);
+        Answer<ResponseData> tracked = new Answer<>();
+        RestClient.chargingPointService().trackGeofenceStates(1, 52.0893, 5.11, "{\"101\":1}", tracked);
+        tracked.get();
 
         // Only a push about a region or waiting colleagues opens a screen.
         assertNull(push("{\"smart\": true}"));

@@ -6,8 +6,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import nl.solveza.socialcharging.AppTestCase;
 import nl.solveza.socialcharging.rest.RestClient;
 import nl.solveza.socialcharging.rest.dto.ResponseData;
@@ -16,32 +14,8 @@ import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 /** Opens the app's detail screens, and sets up server state the way the app's own calls do. */
 public abstract class DetailTestCase extends AppTestCase {
-
-    /** A callback of the app's REST services that the test waits on. */
-    static class Answer<T> implements Callback<T> {
-        private final AtomicReference<T> value = new AtomicReference<>();
-
-        @Override
-        public void success(T t, Response response) {
-            value.set(t);
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            throw new AssertionError(error);
-        }
-
-        T get() {
-            waitFor(() -> value.get() != null);
-            return value.get();
-        }
-    }
 
     /** Sends an interaction, such as a check-in, as the app does. */
     static void interact(JsonObject interaction) {

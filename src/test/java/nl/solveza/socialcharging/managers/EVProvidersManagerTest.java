@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 import nl.solveza.socialcharging.AppTestCase;
 import nl.solveza.socialcharging.helpers.CarHelper;
@@ -22,28 +21,13 @@ import nl.solveza.socialcharging.rest.dto.CarsData;
 
 import org.junit.Test;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 public class EVProvidersManagerTest extends AppTestCase {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     private EVProvidersManager loadProviders() {
-        final AtomicReference<CarsData> carsData = new AtomicReference<>();
-        RestClient.chargingPointService().getCars("sc", new Callback<CarsData>() {
-            @Override
-            public void success(CarsData data, Response response) {
-                carsData.set(data);
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw error;
-            }
-        });
-        waitFor(() -> carsData.get() != null);
+        Answer<CarsData> carsData = new Answer<>();
+        RestClient.chargingPointService().getCars("sc", carsData);
         EVProvidersManager manager = EVProvidersManager_.getInstance_(context);
         final AtomicBoolean saved = new AtomicBoolean();
         manager.saveData(carsData.get(), () -> saved.set(true));
