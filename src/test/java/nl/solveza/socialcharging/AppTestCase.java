@@ -64,8 +64,8 @@ public abstract class AppTestCase {
             setStatic(Class.forName("nl.solveza.socialcharging." + name), "instance_", null);
         }
         setStatic(EventBus.class, "defaultInstance", null);
-        // Picasso's singleton would keep the loads that the previous test left unfinished, and a
-        // push's region waits for the next map.
+        // Picasso's singleton would keep the previous test's application and loads, and a push's
+        // region waits for the next map.
         setStatic(Picasso.class, "singleton", null);
         NotificationReceivedHandler.regionId = 0;
         // The application hands singletons to OneSignal as it starts: it starts again on fresh ones.
