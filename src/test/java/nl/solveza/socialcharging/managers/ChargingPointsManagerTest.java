@@ -14,9 +14,9 @@ import de.greenrobot.event.EventBus;
 import io.realm.Realm;
 import nl.solveza.socialcharging.AppTestCase;
 import nl.solveza.socialcharging.events.ChargingPointsEvent;
-import nl.solveza.socialcharging.helpers.UserPreferencesHelper;
 import nl.solveza.socialcharging.managers.points.ChargingPointsManager;
 import nl.solveza.socialcharging.managers.points.ChargingPointsManager_;
+import nl.solveza.socialcharging.managers.user.UserManager_;
 import nl.solveza.socialcharging.models.charging.ChargingRegion;
 
 import org.junit.Test;
@@ -64,15 +64,15 @@ public class ChargingPointsManagerTest extends AppTestCase {
     }
 
     @Test
-    public void corporateRegionsOfAnotherGroupArePrunedOnTheNextSync() {
+    public void afterALogOutTheNextUsersCorporateRegionsReplaceThePrevious() {
         EventBus.getDefault().register(this);
         login("anna@domstad.example", "laden123");
         ChargingPointsManager manager = ChargingPointsManager_.getInstance_(context);
         waitFor(() -> corporateRegionIds().size() == 2 && events.get() == 2);
 
+        // A log-out makes the next user's company regions load at once.
+        UserManager_.getInstance_(context).logout();
         login("carla@amstel.example", "laden123");
-        // Corporate regions are loaded again once an hour.
-        UserPreferencesHelper.setCorporatePointsLoadTimestamp(context, 1);
         manager.startLoading();
         waitFor(() -> events.get() == 3);
         assertEquals(List.of(301L), corporateRegionIds());

@@ -93,6 +93,8 @@ public class UserManager {
     public void logout() {
         LoginManager.getInstance().logOut();
         mAvatarUrls.clear();
+        // The company points are the user's own: the next user's load again.
+        UserPreferencesHelper.setCorporatePointsLoadTimestamp(mContext, 0);
         setUser(null);
     }
 
