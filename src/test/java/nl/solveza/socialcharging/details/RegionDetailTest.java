@@ -68,7 +68,7 @@ public class RegionDetailTest extends DetailTestCase {
         AlertDialog durations = (AlertDialog) ShadowDialog.getLatestDialog();
         durations.getListView().performItemClick(null, 2, 2);
         waitFor(() -> until.getVisibility() == View.VISIBLE);
-        assertTrue(until.getText().toString().startsWith("In the queue until "));
+        assertTrue(until.getText().toString().startsWith("In the queue for another "));
         assertEquals("Leave queue", button.getText().toString());
     }
 
