@@ -194,7 +194,6 @@ public class CardNumberActivity extends BaseActivity {
         mCardNumberEditText.setSelection(cardNumber.length());
         mCardNumberEditText.setHint(cardNumberHint);
 
-        // The Save button state is recomputed only here, not on each keystroke.
         validateForm();
     }
 
