@@ -24,7 +24,7 @@ import nl.solveza.socialcharging.managers.user.UserManager_;
 import nl.solveza.socialcharging.models.user.User;
 import nl.solveza.socialcharging.rest.RestClient;
 import nl.solveza.socialcharging.rest.dto.UserData;
-import nl.solveza.socialcharging.ui.fragments.AccountFragment_;
+import nl.solveza.socialcharging.ui.activities.main.MainActivity_;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -41,20 +41,20 @@ public class AccountTest extends DetailTestCase {
     }
 
     /** Clicks a row of the account screen and answers the screen it starts. */
-    private static void choose(FragmentHost host, int row, Intent result) {
+    private static void choose(MainActivity_ host, int row, Intent result) {
         host.findViewById(row).performClick();
         Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
         shadowOf(host).receiveResult(request, Activity.RESULT_OK, result);
     }
 
-    private static String text(FragmentHost host, int id) {
+    private static String text(MainActivity_ host, int id) {
         return ((TextView) host.findViewById(id)).getText().toString();
     }
 
     @Test
     public void accountEditSavesCarProviderCardNameAvatarAndSettings() throws Exception {
         User anna = login("anna@domstad.example", "laden123");
-        FragmentHost host = FragmentHost.show(AccountFragment_.builder().build());
+        MainActivity_ host = openSection(3);
         waitFor(() -> text(host, R.id.car_make_edit_text).equals("Tesla"));
         assertEquals("Model 3", text(host, R.id.car_model_edit_text));
         assertEquals("NewMotion", text(host, R.id.ev_provider_edit_text));
@@ -100,7 +100,7 @@ public class AccountTest extends DetailTestCase {
     @Test
     public void logoutClearsTheUser() {
         login("bram@domstad.example", "laden123");
-        FragmentHost host = FragmentHost.show(AccountFragment_.builder().build());
+        MainActivity_ host = openSection(3);
         EventBus.getDefault().register(this);
 
         host.findViewById(R.id.logout_button).performClick();

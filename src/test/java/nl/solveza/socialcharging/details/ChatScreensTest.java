@@ -14,8 +14,8 @@ import nl.solveza.socialcharging.managers.user.UnreadNotificationsManager_;
 import nl.solveza.socialcharging.models.user.User;
 import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
 import nl.solveza.socialcharging.ui.activities.main.ChatActivity_;
+import nl.solveza.socialcharging.ui.activities.main.MainActivity_;
 import nl.solveza.socialcharging.ui.fragments.ChatFragment;
-import nl.solveza.socialcharging.ui.fragments.ChatsFragment_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +32,7 @@ public class ChatScreensTest extends DetailTestCase {
         final UnreadNotificationsManager unread = UnreadNotificationsManager_.getInstance_(RuntimeEnvironment.getApplication());
         unread.load();
         waitFor(() -> unread.getUnreadChats() == 3);
-        FragmentHost host = FragmentHost.show(ChatsFragment_.builder().build());
+        MainActivity_ host = openSection(1);
         assertEquals("Unread chats: 3", ((TextView) host.findViewById(R.id.unread_chats_text)).getText().toString());
 
         ChargingPointActivity_ region = openRegion(101, 1);

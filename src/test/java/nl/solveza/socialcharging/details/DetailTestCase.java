@@ -1,15 +1,21 @@
 package nl.solveza.socialcharging.details;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
 import nl.solveza.socialcharging.AppTestCase;
+import nl.solveza.socialcharging.R;
 import nl.solveza.socialcharging.rest.RestClient;
 import nl.solveza.socialcharging.rest.dto.ResponseData;
 import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
+import nl.solveza.socialcharging.ui.activities.main.MainActivity_;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +28,14 @@ public abstract class DetailTestCase extends AppTestCase {
         Answer<ResponseData> answer = new Answer<>();
         RestClient.userService().addInteraction(interaction, answer);
         answer.get();
+    }
+
+    /** Opens the main screen and taps the section's drawer row. */
+    static MainActivity_ openSection(int row) {
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ((ListView) main.findViewById(R.id.drawer_list_view)).performItemClick(null, row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     static ChargingPointActivity_ openRegion(long regionId, int tabIndex) {

@@ -23,7 +23,7 @@ import nl.solveza.socialcharging.rest.dto.FavoriteChargingRegionsData;
 import nl.solveza.socialcharging.rest.dto.ResponseData;
 import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
 import nl.solveza.socialcharging.ui.activities.main.LocationActivity_;
-import nl.solveza.socialcharging.ui.fragments.LocationsFragment_;
+import nl.solveza.socialcharging.ui.activities.main.MainActivity_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,7 +75,7 @@ public class FavoritesTest extends DetailTestCase {
         added.get();
         interact(UserServiceHelper.getFavoriteLocationInteractionObject(user, "Station", new LatLng(52.0893, 5.1100), 500));
 
-        FragmentHost host = FragmentHost.show(LocationsFragment_.builder().build());
+        MainActivity_ host = openSection(2);
         final ListView favorites = host.findViewById(R.id.locations_list_view);
         waitFor(() -> rows(favorites).size() == 2);
         assertEquals(List.of("Domstad Logistics Depot", "Station"), rows(favorites));

@@ -14,10 +14,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 import nl.solveza.socialcharging.R;
+import nl.solveza.socialcharging.ui.activities.main.MainActivity_;
 import nl.solveza.socialcharging.ui.activities.main.WebViewActivity_;
-import nl.solveza.socialcharging.ui.fragments.FaqFragment_;
-import nl.solveza.socialcharging.ui.fragments.FeedbackFragment_;
-import nl.solveza.socialcharging.ui.fragments.WebViewFragment_;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,7 +32,8 @@ public class InfoScreensTest extends DetailTestCase {
 
     @Test
     public void faqAnswerAboutAndLegalShowTheirPages() throws IOException {
-        FragmentHost host = FragmentHost.show(FaqFragment_.builder().build());
+        login("carla@amstel.example", "laden123");
+        MainActivity_ host = openSection(6);
         ListView questions = host.findViewById(R.id.faq_list_view);
         assertEquals(2, questions.getAdapter().getCount());
         questions.performItemClick(null, 1, 1);
@@ -45,15 +44,16 @@ public class InfoScreensTest extends DetailTestCase {
         shadowOf(page).clickMenuItem(android.R.id.home);
         assertTrue(page.isFinishing());
 
-        host = FragmentHost.show(WebViewFragment_.builder().about(true).build());
+        host = openSection(7);
         assertTrue(loadedAsset(host.findViewById(R.id.web_view)).contains("About Social Charging"));
-        host = FragmentHost.show(WebViewFragment_.builder().legal(true).build());
+        host = openSection(8);
         assertTrue(loadedAsset(host.findViewById(R.id.web_view)).contains("Legal"));
     }
 
     @Test
     public void feedbackIsSentByEmail() {
-        FragmentHost host = FragmentHost.show(FeedbackFragment_.builder().build());
+        login("carla@amstel.example", "laden123");
+        MainActivity_ host = openSection(5);
         host.findViewById(R.id.feedback_button).performClick();
 
         Intent chooser = shadowOf(host).getNextStartedActivity();
