@@ -8,8 +8,6 @@ import java.util.Set;
 
 public final class AccessToken
 {
-    private static AccessToken sCurrent;
-
     private final String mToken;
     private final String mUserId;
     private final Set<String> mPermissions;
@@ -19,16 +17,6 @@ public final class AccessToken
         mToken = token;
         mUserId = userId;
         mPermissions = Collections.unmodifiableSet(new HashSet<>(permissions));
-    }
-
-    public static AccessToken getCurrentAccessToken()
-    {
-        return sCurrent;
-    }
-
-    public static void setCurrentAccessToken(AccessToken accessToken)
-    {
-        sCurrent = accessToken;
     }
 
     public String getToken()

@@ -44,7 +44,7 @@ public final class GraphRequest
     {
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject me = me();
-            mCallback.onCompleted(me, new GraphResponse(me));
+            mCallback.onCompleted(me, new GraphResponse());
         });
     }
 

@@ -5,7 +5,6 @@ import org.json.JSONObject;
 
 public class OSNotificationPayload
 {
-    public String notificationID;
     public String title;
     public String body;
     public JSONObject additionalData;

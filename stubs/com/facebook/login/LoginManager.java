@@ -63,13 +63,11 @@ public class LoginManager
             }
             String id = profile.optString("id");
             AccessToken token = new AccessToken("stand-in-token-" + id, id, new HashSet<>(permissions));
-            AccessToken.setCurrentAccessToken(token);
             callback.onSuccess(new LoginResult(token));
         });
     }
 
     public void logOut()
     {
-        AccessToken.setCurrentAccessToken(null);
     }
 }

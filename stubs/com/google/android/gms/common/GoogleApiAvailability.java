@@ -23,8 +23,7 @@ public class GoogleApiAvailability
 
     public boolean isUserResolvableError(int errorCode)
     {
-        return errorCode == ConnectionResult.SERVICE_MISSING || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
-                || errorCode == ConnectionResult.SERVICE_DISABLED;
+        return errorCode != ConnectionResult.SUCCESS;
     }
 
     // Shows a plain dialog naming the error; returns false when there is nothing to show.

@@ -54,7 +54,6 @@ public class GoogleMap
     private final int[] mPadding = new int[4];
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 2);
     private boolean mCameraChangePending;
-    private boolean mMyLocationEnabled;
     private OnMapLoadedCallback mMapLoadedCallback;
     private OnMapClickListener mMapClickListener;
     private OnMarkerClickListener mMarkerClickListener;
@@ -127,12 +126,6 @@ public class GoogleMap
         {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled()
-    {
-        return mMyLocationEnabled;
     }
 
     public Marker addMarker(MarkerOptions options)

@@ -17,21 +17,6 @@ public class Task<TResult>
         mException = exception;
     }
 
-    public boolean isSuccessful()
-    {
-        return mException == null;
-    }
-
-    public TResult getResult()
-    {
-        return mResult;
-    }
-
-    public Exception getException()
-    {
-        return mException;
-    }
-
     public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener)
     {
         if (mException == null)

@@ -63,11 +63,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         mItems.addAll(items);
     }
 
-    public void addItem(T item)
-    {
-        mItems.add(item);
-    }
-
     public void cluster()
     {
         float zoom = mMap.getCameraPosition().zoom;

@@ -1,18 +1,10 @@
-// Stand-in for Google Play services' ApiException: a failed call with its status code.
+// Stand-in for Google Play services' ApiException: a failed call, its status code in the message.
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception
 {
-    private final int mStatusCode;
-
     public ApiException(int statusCode, String message)
     {
         super(statusCode + ": " + message);
-        mStatusCode = statusCode;
-    }
-
-    public int getStatusCode()
-    {
-        return mStatusCode;
     }
 }

@@ -82,11 +82,6 @@ public class DefaultClusterRenderer<T extends ClusterItem>
         return mItemMarkers.get(marker);
     }
 
-    public Cluster<T> getCluster(Marker marker)
-    {
-        return mClusterMarkers.get(marker);
-    }
-
     protected boolean shouldRenderAsCluster(Cluster<T> cluster)
     {
         return cluster.getSize() > 4;
