@@ -67,6 +67,7 @@ public class LoginManager
         });
     }
 
+    // The stand-in keeps no session, so there is nothing to end.
     public void logOut()
     {
     }
