@@ -320,7 +320,7 @@ public class OutletAdapter extends BaseAdapter {
                 statusBorderBackground.setStroke(statusBorderSize, statusTextColor);
 
                 // The status text only shows the user's name for OCCUPIED_BY_KNOWN_USER with a
-                // non-empty username. All other statuses use the status's own text resource.
+                // non-empty username. All other rows use the status's own text resource.
                 if (currentOutletStatus != OutletStatus.OCCUPIED_BY_KNOWN_USER) {
                     // Status string without name. Reset to default value.
                     outletViewHolder.statusTextView.setText(currentOutletStatus.getTextResourceId());
@@ -333,6 +333,9 @@ public class OutletAdapter extends BaseAdapter {
                     } else {
                         outletViewHolder.statusTextView.setText(mContext.getString(R.string.status_occupied_battery_charged_suffix, availabilityUser.getUsername()));
                     }
+                } else {
+                    // A known user without a name gets the status's own text too.
+                    outletViewHolder.statusTextView.setText(currentOutletStatus.getTextResourceId());
                 }
 
                 // The battery icon only appears for rows with a user.

@@ -225,6 +225,16 @@ public class QueueAdapter extends BaseAdapter {
                     } else {
                         outletViewHolder.badgeTextView.setBackgroundResource(R.drawable.text_view_badge_secondary_bg);
                     }
+                } else {
+                    // A row without a user keeps nothing of the user a recycled row last showed.
+                    Picasso.with(mContext).cancelRequest(outletViewHolder.statusImageView);
+                    outletViewHolder.statusImageView.setImageResource(R.drawable.icn_missing_avatar_sml);
+                    outletViewHolder.carTypeContainer.setVisibility(View.GONE);
+                    outletViewHolder.statusTextView.setText(null);
+                    outletViewHolder.actionButton.setImageDrawable(null);
+                    outletViewHolder.actionButton.setOnClickListener(null);
+                    outletViewHolder.badgeTextView.setText((position + 1) + "");
+                    outletViewHolder.badgeTextView.setBackgroundResource(R.drawable.text_view_badge_bg);
                 }
 
                 // A since value of 0 means no timestamp, and the label is hidden.

@@ -1,10 +1,19 @@
 package nl.solveza.socialcharging.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
+
+import nl.solveza.socialcharging.R;
 import nl.solveza.socialcharging.adapters.OutletAdapter;
+import nl.solveza.socialcharging.adapters.QueueAdapter;
 import nl.solveza.socialcharging.enums.QueueState;
 import nl.solveza.socialcharging.helpers.UserServiceHelper;
 import nl.solveza.socialcharging.models.availability.Availability;
@@ -56,6 +65,27 @@ public class QueueAndOutletRulesTest extends DetailTestCase {
         Queue appointed = Queue.fromAvailability(anna.userId, availability(202));
         assertEquals(QueueState.APPOINTED, appointed.getQueueState());
         assertEquals("D1", appointed.getUserPlaceLabel());
+    }
+
+    @Test
+    public void aQueueRowWithoutAUserKeepsNothingOfTheRecycledRow() {
+        User anna = login("anna@domstad.example", "laden123");
+        User bram = login("bram@domstad.example", "laden123");
+        interact(UserServiceHelper.getCheckinInteractionObject(bram, 202, 0));
+        Answer<ResponseData> join = new Answer<>();
+        RestClient.chargingPointService().corporateQueueAddUser(anna.userId, 202, 0, join);
+        join.get();
+
+        // Bram, charging, sees Anna's row with a chat button.
+        Context context = RuntimeEnvironment.getApplication();
+        FrameLayout parent = new FrameLayout(context);
+        View row = new QueueAdapter(context, null, availability(202)).getView(0, null, parent);
+        assertTrue(row.findViewById(R.id.action_button).hasOnClickListeners());
+
+        Availability userless = new Gson().fromJson("{\"queue\":[{\"status\":\"waiting\"}]}", Availability.class);
+        new QueueAdapter(context, null, userless).getView(0, row, parent);
+        assertEquals("", ((TextView) row.findViewById(R.id.status_text)).getText().toString());
+        assertFalse(row.findViewById(R.id.action_button).hasOnClickListeners());
     }
 
     @Test
