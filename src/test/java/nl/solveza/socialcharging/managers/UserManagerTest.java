@@ -9,6 +9,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -16,6 +20,7 @@ import nl.solveza.socialcharging.AppTestCase;
 import nl.solveza.socialcharging.interfaces.LoadCallback;
 import nl.solveza.socialcharging.managers.user.UserManager;
 import nl.solveza.socialcharging.managers.user.UserManager_;
+import nl.solveza.socialcharging.models.user.User;
 import nl.solveza.socialcharging.rest.dto.ResponseData;
 
 import retrofit.RetrofitError;
@@ -62,6 +67,16 @@ public class UserManagerTest extends AppTestCase {
         assertNull(userManager.getUserEVProvider());
         login("carla@amstel.example", "laden123");
         assertFalse(userManager.userHasCarDetails());
+    }
+
+    @Test
+    public void theUserSurvivesJavaSerialization() throws Exception {
+        login("anna@domstad.example", "laden123");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(userManager.getUser());
+        User copy = (User) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(userManager.getUser().settings.locationServicesEnabled, copy.settings.locationServicesEnabled);
+        assertEquals(userManager.getUser().detailList.size(), copy.detailList.size());
     }
 
     @Test
