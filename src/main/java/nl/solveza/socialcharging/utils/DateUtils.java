@@ -31,9 +31,9 @@ public final class DateUtils {
         Calendar calendar2 = getCalendar(thenInSec, true);
 
         long diffMillis = calendar1.getTimeInMillis() - calendar2.getTimeInMillis();
-        // Integer division truncates the result. Across a DST change a day can span 23 hours,
-        // which gives 0 instead of 1. The result is negative when then is later than now.
-        return (int) (diffMillis / (1000 * 60 * 60 * 24));
+        // Rounded, because across a DST change a day can span 23 or 25 hours. The result is
+        // negative when then is later than now.
+        return (int) Math.round(diffMillis / (double) (1000 * 60 * 60 * 24));
     }
 
     public static String timeFormat24Hours(long timeStampInSec) {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import java.util.TimeZone;
+
 import io.realm.RealmList;
 import nl.solveza.socialcharging.models.car.EVProvider;
 import nl.solveza.socialcharging.models.charging.ChargingPoint;
@@ -47,6 +49,18 @@ public class HelpersTest {
         assertEquals("1 minute", DateHelper.getAvailabilityQueueUntil(context, now + 119));
         assertEquals("2 hours", DateHelper.getAvailabilityQueueUntil(context, now + 5400));
         assertEquals("1 day", DateHelper.getAvailabilityQueueUntil(context, now + 2 * 86400 - 100));
+    }
+
+    @Test
+    public void daysSinceCountCalendarDaysAcrossSummerTime() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+        try {
+            // Noon on 28 March 2026 (CET) and noon on 30 March 2026 (CEST).
+            assertEquals(2, DateUtils.dateDiffInDays(1774864800L, 1774695600L));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
