@@ -69,6 +69,7 @@ public class ChargingPointsManager
     {
         Realm realm = Realm.getDefaultInstance();
         ChargingRegion chargingRegion = realm.where(ChargingRegion.class).findFirst();
+        realm.close();
         if (chargingRegion == null)
         {
             // Start loading if no data is found
@@ -113,6 +114,7 @@ public class ChargingPointsManager
 
             Realm realm = Realm.getDefaultInstance();
             ChargingRegion chargingRegion = realm.where(ChargingRegion.class).findFirst();
+            realm.close();
             // A stored timestamp of 0 means no load has been recorded yet.
             if(timestamp == 0 || chargingRegion == null)
             {
@@ -132,8 +134,6 @@ public class ChargingPointsManager
             {
                 return true;
             }
-
-            realm.close();
         }
 
         return false;
