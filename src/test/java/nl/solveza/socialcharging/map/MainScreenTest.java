@@ -2,9 +2,11 @@ package nl.solveza.socialcharging.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.google.android.material.navigation.NavigationView;
 import java.time.Duration;
 
 import nl.solveza.socialcharging.R;
+import nl.solveza.socialcharging.ui.activities.main.MainActivity_;
 import nl.solveza.socialcharging.ui.fragments.AccountFragment_;
 import nl.solveza.socialcharging.ui.fragments.ChatsFragment_;
 import nl.solveza.socialcharging.ui.fragments.FaqFragment_;
@@ -27,7 +30,10 @@ import nl.solveza.socialcharging.ui.fragments.MapFragment_;
 import nl.solveza.socialcharging.ui.fragments.WebViewFragment_;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MainScreenTest extends MapTestCase {
@@ -79,6 +85,17 @@ public class MainScreenTest extends MapTestCase {
             TextView badge = rows.getAdapter().getView(1, null, rows).findViewById(R.id.unread_text_view);
             return badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("3");
         });
+    }
+
+    @Test
+    public void aDeniedLocationPermissionIsNotAskedAgainAtOnce() {
+        login("anna@domstad.example", "laden123");
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
+        PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        // The user denies; the system's dialog closes and the screen resumes.
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
+        assertSame(request, shadowOf(controller.get()).getLastRequestedPermission());
     }
 
     /** Runs the drawer's slide, which Robolectric draws no frames for. */

@@ -124,6 +124,7 @@ public class MainActivity extends BaseActivity {
     * or at once if the drawer is already open.
     */
    private boolean mUserUpdated;
+   private boolean mLocationPermissionAsked;
 
    private DrawerAdapter mDrawerAdapter;
 
@@ -166,7 +167,7 @@ public class MainActivity extends BaseActivity {
       switch (requestCode) {
          case LOCATION_PERMISSION_REQUEST_CODE:
             // Checks the current permission state, not grantResults. After a denial no event is
-            // posted, and the next onResume asks again.
+            // posted, and this screen does not ask again.
             if (hasPermissions()) {
                handleGrantedPermissions();
                EventBus.getDefault().post(new LocationPermissionEvent());
@@ -179,8 +180,8 @@ public class MainActivity extends BaseActivity {
    public void onResume() {
       super.onResume();
 
-      // Runs on every resume. While permission is denied the user is asked each time; once
-      // granted, geofencing is re-evaluated.
+      // Runs on every resume. While permission is denied the user is asked once per screen, as the
+      // request itself pauses and resumes it; once granted, geofencing is re-evaluated.
       checkPermissions();
       cancelAllNotifications();
 
@@ -231,6 +232,10 @@ public class MainActivity extends BaseActivity {
    }
 
    private void askPermissions() {
+      if (mLocationPermissionAsked) {
+         return;
+      }
+      mLocationPermissionAsked = true;
       ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
    }
 
