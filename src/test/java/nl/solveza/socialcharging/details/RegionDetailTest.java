@@ -19,6 +19,8 @@ import com.google.android.material.tabs.TabLayout;
 
 import nl.solveza.socialcharging.R;
 import nl.solveza.socialcharging.helpers.UserServiceHelper;
+import nl.solveza.socialcharging.managers.points.ChargingPointsManager;
+import nl.solveza.socialcharging.managers.points.ChargingPointsManager_;
 import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
 import nl.solveza.socialcharging.ui.fragments.CorporateLocationFragment;
 import nl.solveza.socialcharging.ui.fragments.CorporateQueueFragment;
@@ -27,6 +29,7 @@ import nl.solveza.socialcharging.ui.views.dialogs.FeedbackDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RegionDetailTest extends DetailTestCase {
@@ -102,5 +105,18 @@ public class RegionDetailTest extends DetailTestCase {
         error.findViewById(R.id.positive_button).performClick();
         assertFalse(error.isShowing());
         waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void screenClosedWhileTheRegionLoadsTakesItsDialogAlong() {
+        login("carla@amstel.example", "laden123");
+        Intent intent = ChargingPointActivity_.intent(RuntimeEnvironment.getApplication()).regionId(107).get();
+        ActivityController<ChargingPointActivity_> controller = Robolectric.buildActivity(ChargingPointActivity_.class, intent).create();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.destroy();
+        assertFalse(progress.isShowing());
+        // The region's answer comes in after the screen has gone.
+        ChargingPointsManager manager = ChargingPointsManager_.getInstance_(RuntimeEnvironment.getApplication());
+        waitFor(() -> manager.getChargingRegion(107) != null);
     }
 }

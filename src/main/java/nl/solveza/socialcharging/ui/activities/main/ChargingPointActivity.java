@@ -57,9 +57,20 @@ public class ChargingPointActivity extends BaseActivity {
     @Bean
     protected ChargingPointsManager chargingPointsManager;
 
+    private ProgressDialog mProgressDialog;
+
     @AfterViews
     void afterViews() {
         getData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A region still loading takes its dialog along when the screen goes.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     private void getData() {
@@ -76,6 +87,7 @@ public class ChargingPointActivity extends BaseActivity {
     private void loadData() {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.show();
+        mProgressDialog = progressDialog;
 
         String regionIdString = String.valueOf(regionId);
         RestClient.chargingPointService().getRegionDetails(regionIdString, new Callback<ChargingRegionsData>() {
@@ -91,6 +103,10 @@ public class ChargingPointActivity extends BaseActivity {
                     ChargingRegion region = chargingRegionsData.list.get(0);
                     // Stored so the next visit to this region is served from the cache by getData.
                     chargingPointsManager.saveData(region);
+                    // A screen closed or turned while loading builds no tabs.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     setupUI(region);
 
                 } else {
@@ -111,6 +127,10 @@ public class ChargingPointActivity extends BaseActivity {
     }
 
     private void showError() {
+        // Nor is an error shown on a screen that has gone.
+        if (isDestroyed()) {
+            return;
+        }
         // Closing the dialog closes the activity, because there is no region to show tabs for.
         FeedbackDialog feedbackDialog = getFeedbackDialog(R.string.feedback_charging_point_load_error_title, R.string.feedback_charging_point_load_error_message);
         feedbackDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
