@@ -51,4 +51,13 @@ public class AvatarActivityTest extends OnboardingTestCase {
         assertTrue(userManager.getUser().avatar, userManager.getUser().avatar.startsWith(backend.root() + "/image/user_3_"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void permissionRequestWithoutAnswerCountsAsDenied() {
+        login("carla@amstel.example", "laden123");
+        AvatarActivity activity = Robolectric.setupActivity(AvatarActivity_.class);
+        // An interrupted request hands back no results.
+        activity.onRequestPermissionsResult(12, new String[0], new int[0]);
+        assertEquals("Allow camera access to take a photo.", dialogMessage());
+    }
 }

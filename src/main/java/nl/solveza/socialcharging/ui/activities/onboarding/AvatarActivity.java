@@ -157,10 +157,10 @@ public class AvatarActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Camera and storage are requested one at a time. Each grant re-runs checkPermissions,
-        // which asks for the next missing one or starts the camera. A denial ends the flow with a
-        // dialog.
+        // which asks for the next missing one or starts the camera. A denial, or a request
+        // interrupted without results, ends the flow with a dialog.
         if (requestCode == 12) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissions();
             } else {
                 getFeedbackDialog(R.string.feedback_camera_permission_denied_title, R.string.feedback_camera_permission_denied_message).show();
@@ -168,7 +168,7 @@ public class AvatarActivity extends BaseActivity {
         }
 
         if (requestCode == 13) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissions();
             } else {
                 getFeedbackDialog(R.string.feedback_write_external_storage_permission_denied_title, R.string.feedback_write_external_storage_permission_denied_message).show();
