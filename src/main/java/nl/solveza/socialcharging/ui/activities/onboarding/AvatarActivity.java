@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class AvatarActivity extends BaseActivity {
 
     /**
      * Absolute path of the file the camera app writes into. createImageFile sets it before the
-     * camera starts, and handlePhotoCameraResult reads it back.
+     * camera starts, and handlePhotoCameraResult reads it back. It is kept with the saved state.
      */
     private String mCurrentPhotoPath;
 
@@ -102,6 +103,17 @@ public class AvatarActivity extends BaseActivity {
     @Override protected void onResume() {
         super.onResume();
         this.trackScreen("android/account/avatar");
+    }
+
+    // The camera app may outlast this screen, which is then made again before its result comes.
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
     }
 
     //
