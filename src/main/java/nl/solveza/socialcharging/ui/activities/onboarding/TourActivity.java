@@ -87,7 +87,7 @@ public class TourActivity extends BaseActivity {
         // This single LayoutParams object is shared by every indicator, so changing it later
         // affects all of them.
         final LinearLayout.LayoutParams tabIndicatorLayoutParams = new LinearLayout.LayoutParams(tabIndicatorSize, tabIndicatorSize);
-        tabIndicatorLayoutParams.setMargins(tabIndicatorMargin, 0, tabIndicatorSize, 0);
+        tabIndicatorLayoutParams.setMargins(tabIndicatorMargin, 0, tabIndicatorMargin, 0);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
