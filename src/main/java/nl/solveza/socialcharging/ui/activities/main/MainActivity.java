@@ -84,9 +84,10 @@ public class MainActivity extends BaseActivity {
 
    /**
     * -1 means no queue dialog. setupUI shows the dialog only for values of 1 or more, then resets
-    * the field to -1.
+    * the field to -1. The field is saved, so a recreated activity does not show the dialog again.
     */
    @Extra
+   @InstanceState
    protected int colleaguesWaiting = -1;
 
    @ViewById(R.id.drawer_layout)

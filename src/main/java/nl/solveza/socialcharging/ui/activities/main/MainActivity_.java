@@ -127,17 +127,19 @@ public final class MainActivity_
       outState.putInt("mCurrentMenuIndex", mCurrentMenuIndex);
       outState.putBoolean("mActionBarVisible", mActionBarVisible);
       outState.putCharSequence("mActionBarTitle", mActionBarTitle);
+      outState.putInt("colleaguesWaiting", colleaguesWaiting);
    }
 
    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
       if (savedInstanceState == null) {
          return;
       }
-      // All three keys are written together in onSaveInstanceState, so a bundle saved by this
+      // All four keys are written together in onSaveInstanceState, so a bundle saved by this
       // class always holds them.
       mCurrentMenuIndex = savedInstanceState.getInt("mCurrentMenuIndex");
       mActionBarVisible = savedInstanceState.getBoolean("mActionBarVisible");
       mActionBarTitle = savedInstanceState.getCharSequence("mActionBarTitle");
+      colleaguesWaiting = savedInstanceState.getInt("colleaguesWaiting");
    }
 
    public static class IntentBuilder_
