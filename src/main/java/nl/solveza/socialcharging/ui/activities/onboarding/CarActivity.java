@@ -176,15 +176,15 @@ public class CarActivity extends BaseActivity {
                 String newCarMake = data.getStringExtra("chosenListItemKeyExtra");
 
                 // Compared ignoring case. A different make clears model and capacity, because the
-                // old model belongs to another make's list.
+                // old model belongs to another make's list. The chosen key is taken either way, so
+                // a prefilled make in another case is found in the index.
                 if (!newCarMake.equalsIgnoreCase(mNewCarMake)) {
                     // When car make changes, set model to startState
-                    mNewCarMake = newCarMake;
                     mNewCarModel = "";
                     mNewCarCapacity = 0;
-
-                    displayData();
                 }
+                mNewCarMake = newCarMake;
+                displayData();
             } else if (requestCode == 4) {
                 // ChooseListActivity for car model
                 String newCarModel = data.getStringExtra("chosenListItemKeyExtra");
