@@ -152,11 +152,13 @@ public class AvatarActivity extends BaseActivity {
                 // BitmapUtils.resizeBitmap before sending.
                 Uri mImageCaptureUri = data.getData();
 
-                // If reading fails, nothing is uploaded and no progress dialog is shown.
+                // If reading fails, nothing is uploaded and an error dialog says so.
                 try {
                     mNewAvatarBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageCaptureUri);
                     uploadData();
-                } catch (IOException ignore) {}
+                } catch (IOException e) {
+                    getFeedbackDialog(R.string.feedback_save_account_error_title, R.string.feedback_save_account_error_message).show();
+                }
             } else if (requestCode == 10) {
                 // Photo source camera
                 handlePhotoCameraResult();
