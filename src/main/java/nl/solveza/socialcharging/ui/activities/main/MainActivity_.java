@@ -127,17 +127,19 @@ public final class MainActivity_
       outState.putInt("mCurrentMenuIndex", mCurrentMenuIndex);
       outState.putBoolean("mActionBarVisible", mActionBarVisible);
       outState.putCharSequence("mActionBarTitle", mActionBarTitle);
+      outState.putInt("colleaguesWaiting", colleaguesWaiting);
    }
 
    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
       if (savedInstanceState == null) {
          return;
       }
-      // All three keys are written together in onSaveInstanceState, so a bundle saved by this
+      // All four keys are written together in onSaveInstanceState, so a bundle saved by this
       // class always holds them.
       mCurrentMenuIndex = savedInstanceState.getInt("mCurrentMenuIndex");
       mActionBarVisible = savedInstanceState.getBoolean("mActionBarVisible");
       mActionBarTitle = savedInstanceState.getCharSequence("mActionBarTitle");
+      colleaguesWaiting = savedInstanceState.getInt("colleaguesWaiting");
    }
 
    public static class IntentBuilder_
@@ -165,7 +167,7 @@ public final class MainActivity_
          // Results go to the support fragment first, then the platform fragment, then an Activity
          // context. A plain Context cannot receive results, so requestCode is dropped there.
          if (fragmentSupport!= null) {
-            fragmentSupport.startActivityForResult(intent, requestCode);
+            fragmentSupport.startActivityForResult(intent, requestCode, lastOptions);
          }
          else {
             if (fragment != null) {

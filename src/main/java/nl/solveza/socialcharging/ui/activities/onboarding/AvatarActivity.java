@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class AvatarActivity extends BaseActivity {
 
     /**
      * Absolute path of the file the camera app writes into. createImageFile sets it before the
-     * camera starts, and handlePhotoCameraResult reads it back.
+     * camera starts, and handlePhotoCameraResult reads it back. It is kept with the saved state.
      */
     private String mCurrentPhotoPath;
 
@@ -102,6 +103,17 @@ public class AvatarActivity extends BaseActivity {
     @Override protected void onResume() {
         super.onResume();
         this.trackScreen("android/account/avatar");
+    }
+
+    // The camera app may outlast this screen, which is then made again before its result comes.
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
     }
 
     //
@@ -140,11 +152,13 @@ public class AvatarActivity extends BaseActivity {
                 // BitmapUtils.resizeBitmap before sending.
                 Uri mImageCaptureUri = data.getData();
 
-                // If reading fails, nothing is uploaded and no progress dialog is shown.
+                // If reading fails, nothing is uploaded and an error dialog says so.
                 try {
                     mNewAvatarBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageCaptureUri);
                     uploadData();
-                } catch (IOException ignore) {}
+                } catch (IOException e) {
+                    getFeedbackDialog(R.string.feedback_save_account_error_title, R.string.feedback_save_account_error_message).show();
+                }
             } else if (requestCode == 10) {
                 // Photo source camera
                 handlePhotoCameraResult();
@@ -157,10 +171,10 @@ public class AvatarActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Camera and storage are requested one at a time. Each grant re-runs checkPermissions,
-        // which asks for the next missing one or starts the camera. A denial ends the flow with a
-        // dialog.
+        // which asks for the next missing one or starts the camera. A denial, or a request
+        // interrupted without results, ends the flow with a dialog.
         if (requestCode == 12) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissions();
             } else {
                 getFeedbackDialog(R.string.feedback_camera_permission_denied_title, R.string.feedback_camera_permission_denied_message).show();
@@ -168,7 +182,7 @@ public class AvatarActivity extends BaseActivity {
         }
 
         if (requestCode == 13) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPermissions();
             } else {
                 getFeedbackDialog(R.string.feedback_write_external_storage_permission_denied_title, R.string.feedback_write_external_storage_permission_denied_message).show();
