@@ -189,8 +189,9 @@ public class CarActivity extends BaseActivity {
                 // ChooseListActivity for car model
                 String newCarModel = data.getStringExtra("chosenListItemKeyExtra");
 
-                // Capacity is not set here; displayData takes it from the model entry.
-                if (!newCarModel.equalsIgnoreCase(mNewCarModel)) {
+                // Capacity is not set here; displayData takes it from the model entry. Compared
+                // with case, so a prefilled model in another case takes the list's key.
+                if (!newCarModel.equals(mNewCarModel)) {
                     // Set car model specific values
                     mNewCarModel = newCarModel;
 
