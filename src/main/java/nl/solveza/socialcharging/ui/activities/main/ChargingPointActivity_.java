@@ -149,7 +149,7 @@ public final class ChargingPointActivity_
             // activity. A non-activity context cannot receive a result, so requestCode is dropped
             // there.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -148,7 +148,7 @@ public final class ChatActivity_
             // The support fragment is tried first, then the platform fragment, then the context. A
             // non-activity context starts without a result.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -151,7 +151,7 @@ public final class LocationActivity_
          // Results go to the support fragment first, then the platform fragment, then an Activity
          // context. A plain Context cannot receive results, so requestCode is dropped there.
          if (fragmentSupport!= null) {
-            fragmentSupport.startActivityForResult(intent, requestCode);
+            fragmentSupport.startActivityForResult(intent, requestCode, lastOptions);
          }
          else {
             if (fragment != null) {

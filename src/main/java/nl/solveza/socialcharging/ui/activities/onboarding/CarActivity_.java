@@ -185,7 +185,7 @@ public final class CarActivity_ extends CarActivity
             // then an Activity context. A plain Context cannot receive results, so it falls back
             // to startActivity and the request code goes nowhere.
             if (fragmentSupport!= null) {
-                fragmentSupport.startActivityForResult(intent, requestCode);
+                fragmentSupport.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment!= null) {
                     fragment.startActivityForResult(intent, requestCode, lastOptions);

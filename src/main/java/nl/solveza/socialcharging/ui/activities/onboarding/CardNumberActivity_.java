@@ -163,7 +163,7 @@ public final class CardNumberActivity_
             // The result goes to the support fragment first, then the platform fragment, then an
             // Activity context. With a plain Context the request code is lost.
             if (fragmentSupport!= null) {
-                fragmentSupport.startActivityForResult(intent, requestCode);
+                fragmentSupport.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment!= null) {
                     fragment.startActivityForResult(intent, requestCode, lastOptions);

@@ -162,10 +162,9 @@ private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNo
         public PostActivityStarter startForResult(int requestCode) {
             // The starter is chosen in order: support fragment, then framework fragment, then
             // Activity context. A non-Activity context falls back to startActivity, so requestCode
-            // is dropped and no result comes back. Only the support fragment path leaves out
-            // lastOptions.
+            // is dropped and no result comes back.
             if (fragmentSupport!= null) {
-                fragmentSupport.startActivityForResult(intent, requestCode);
+                fragmentSupport.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment!= null) {
                     fragment.startActivityForResult(intent, requestCode, lastOptions);
