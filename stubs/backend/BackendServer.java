@@ -194,6 +194,13 @@ public final class BackendServer {
         }
     }
 
+    /** Runs the action while the server answers no request: those it makes are answered after it. */
+    public void hold(Runnable action) {
+        synchronized (store) {
+            action.run();
+        }
+    }
+
     /** Push ids are only kept here, so a test reads those of a user itself. */
     public Set<String> pushIds(long userId) {
         synchronized (store) {

@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import nl.solveza.socialcharging.R;
 import nl.solveza.socialcharging.helpers.UserServiceHelper;
+import nl.solveza.socialcharging.managers.points.ChargingPointsManager_;
 import nl.solveza.socialcharging.ui.activities.main.ChargingPointActivity_;
 import nl.solveza.socialcharging.ui.fragments.CorporateLocationFragment;
 import nl.solveza.socialcharging.ui.fragments.CorporateQueueFragment;
@@ -89,6 +90,23 @@ public class RegionDetailTest extends DetailTestCase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"facilities@domstad.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    @Test
+    public void tabsLeaveAnAnswerThatComesAfterTheScreenClosed() {
+        login("anna@domstad.example", "laden123");
+        // The regions are known, as after the map's sync, so the tabs are built at once.
+        ChargingPointsManager_ regions = ChargingPointsManager_.getInstance_(RuntimeEnvironment.getApplication());
+        regions.startLoading();
+        waitFor(() -> regions.getChargingRegion(107) != null && regions.getChargingRegion(202) != null);
+        for (long regionId : new long[]{107, 202}) {
+            Intent intent = ChargingPointActivity_.intent(RuntimeEnvironment.getApplication()).regionId(regionId).tabIndex(1).get();
+            // The screen closes before the server answers its tabs' availability requests.
+            backend.hold(() -> Robolectric.buildActivity(ChargingPointActivity_.class, intent).setup().pause().stop().destroy());
+            // The last tab's progress closes once its answer is in.
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        }
     }
 
     @Test

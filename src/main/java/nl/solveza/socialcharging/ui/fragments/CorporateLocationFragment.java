@@ -204,6 +204,10 @@ public class CorporateLocationFragment extends BaseFragment {
 
     private void showAvailability() {
         hideProgressDialog();
+        // The answer or event can arrive after the fragment's view is gone.
+        if(mCorporateRegionHeaderView == null) {
+            return;
+        }
 
         Availability availability = availabilityManager.getAvailability(regionId);
         mCorporateRegionHeaderView.updateAvailability(availability);

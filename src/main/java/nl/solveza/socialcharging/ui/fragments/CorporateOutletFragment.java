@@ -118,9 +118,9 @@ public class CorporateOutletFragment extends BaseFragment implements OutletListI
     }
 
     private void showOutlets() {
-        // Returns quietly when the region is missing or invalid. Event and callback refreshes
-        // therefore do nothing in that case.
-        if(mChargingRegion == null || !mChargingRegion.isValid()) return;
+        // Returns quietly when the view is gone or the region is missing or invalid. Event and
+        // callback refreshes therefore do nothing in that case.
+        if(mOutletListView == null || mChargingRegion == null || !mChargingRegion.isValid()) return;
 
         Availability availability = availabilityManager.getAvailability(regionId);
         // Header and list update only together, and only when availability exists and is valid.

@@ -143,8 +143,8 @@ public class CorporateQueueFragment extends BaseFragment implements OutletListIt
 
     private void showQueue() {
         // showQueue is reached from both the load callback and AvailabilityEvent, so data may not
-        // be ready yet. In that case the views are left unchanged.
-        if (mChargingRegion == null || !mChargingRegion.isValid()) {
+        // be ready yet, or the view may be gone. In that case the views are left unchanged.
+        if (mListView == null || mChargingRegion == null || !mChargingRegion.isValid()) {
             return;
         }
 

@@ -221,6 +221,10 @@ public class StatusFragment extends BaseFragment implements OnMapReadyCallback {
      */
     private void showAvailability() {
         hideProgressDialog();
+        // The answer can arrive after the fragment's view is gone.
+        if (mStatusContainer == null) {
+            return;
+        }
 
         // This may be null. The charging users are then skipped, and fromApi below receives null.
         Availability availability = availabilityManager.getAvailability(regionId);
