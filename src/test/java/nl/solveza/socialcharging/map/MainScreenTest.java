@@ -17,7 +17,9 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.time.Duration;
 
+import de.greenrobot.event.EventBus;
 import nl.solveza.socialcharging.R;
+import nl.solveza.socialcharging.events.UnreadNotificationsChangedEvent;
 import nl.solveza.socialcharging.ui.fragments.AccountFragment_;
 import nl.solveza.socialcharging.ui.fragments.ChatsFragment_;
 import nl.solveza.socialcharging.ui.fragments.FaqFragment_;
@@ -71,6 +73,15 @@ public class MainScreenTest extends MapTestCase {
         waitFor(() -> mapView(R.id.notifications_unread_indicator).getVisibility() == View.VISIBLE);
         TextView banner = mapView(R.id.notifications_total_text_view);
         assertEquals("3 new updates", banner.getText().toString());
+        // A count that comes while the banner slides up, and one soon after, show it in its place.
+        View bannerView = mapView(R.id.map_notification_view);
+        waitFor(() -> bannerView.getTranslationY() == 0);
+        waitFor(() -> bannerView.getTranslationY() < 0);
+        for (int count = 0; count < 2; count++) {
+            EventBus.getDefault().post(new UnreadNotificationsChangedEvent());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals(0, bannerView.getTranslationY(), 0);
 
         mapView(R.id.menu_button).performClick();
         settleDrawer();

@@ -45,12 +45,13 @@ public class MapNotificationView extends RelativeLayout {
     private void showNotification(final String unReadNotificationsText) {
         mNotificationsTotalTextView.setText(unReadNotificationsText);
 
-        // translationYBy is relative, so sliding only when not yet showing keeps repeated texts
-        // from pushing it further down.
+        // Slides only when not yet showing. The slide ends at its place even when it starts
+        // midway through the slide-up, and the slide-up's listener is dropped so that it does not
+        // clear the flag again.
         if (!mIsShowing) {
             mIsShowing = true;
             // Waits 500 ms, then slides down over 250 ms.
-            animate().translationYBy(mHeight).setDuration(250).setStartDelay(500);
+            animate().setListener(null).translationY(0).setDuration(250).setStartDelay(500);
         }
 
         // Reset timer
