@@ -16,7 +16,8 @@ public enum AccountFormItem {
     private boolean mListType;
     private Context mContext;
     private String mText;
-    private Object mInitialValue;
+    // Off, as for a user without settings, until the account screen sets the user's value.
+    private Object mInitialValue = 0;
     private Object mUpdatedValue;
 
     private AccountFormItem(int titleResId, boolean listType) {

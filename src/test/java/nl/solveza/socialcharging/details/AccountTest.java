@@ -1,6 +1,7 @@
 package nl.solveza.socialcharging.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 import nl.solveza.socialcharging.R;
 import nl.solveza.socialcharging.events.UserEvent;
@@ -25,6 +27,7 @@ import nl.solveza.socialcharging.models.user.User;
 import nl.solveza.socialcharging.rest.RestClient;
 import nl.solveza.socialcharging.rest.dto.UserData;
 import nl.solveza.socialcharging.ui.activities.main.MainActivity_;
+import nl.solveza.socialcharging.ui.views.dialogs.FeedbackDialog;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -95,6 +98,23 @@ public class AccountTest extends DetailTestCase {
         assertEquals("NL-NUO-000111-2", userManager.getUserEVProvider().cardNumber);
         assertEquals(0, userManager.getUser().settings.locationServicesEnabled);
         assertTrue(userManager.getUser().avatar, userManager.getUser().avatar.startsWith(backend.root() + "/image/user_1_"));
+    }
+
+    @Test
+    public void editCanBeCancelledWhenTheCarListFailedToLoad() throws Exception {
+        login("anna@domstad.example", "laden123");
+        int port = backend.port();
+        backend.stop();
+        try {
+            MainActivity_ host = openSection(3);
+            // The car list does not load: the screen says so.
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof FeedbackDialog);
+            shadowOf(host).clickMenuItem(R.id.action_edit);
+            shadowOf(host).clickMenuItem(R.id.action_cancel);
+            assertFalse(host.findViewById(R.id.username_edit_text).isEnabled());
+        } finally {
+            backend = BackendServer.start(port);
+        }
     }
 
     @Test

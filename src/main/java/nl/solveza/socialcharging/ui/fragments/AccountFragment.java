@@ -128,7 +128,8 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
     @ViewById(R.id.temp_container) protected LinearLayout mTempContainer;
     @ViewById(R.id.logout_button) protected Button mLogoutButton;
 
-    private HashMap<String, CarMake> mCarMakeIndex;
+    // Empty until the car list is in, and after it failed to load.
+    private HashMap<String, CarMake> mCarMakeIndex = new HashMap<>();
     private boolean mInEditMode;
 	private Bitmap mNewAvatarBitmap;
     private String mNewAvatar;
