@@ -38,12 +38,14 @@ public class MapAddFavoriteOverlayView extends View {
         int height = getHeight();
 
         // The bitmap is built once, on the first draw that has a real size. It is not rebuilt if
-        // the view is resized later.
+        // the view is resized later. A draw before that draws nothing.
         if (width > 0 && height > 0 && bitmap == null) {
             createBitmap();
         }
 
-        canvas.drawBitmap(bitmap, 0, 0, null);
+        if (bitmap != null) {
+            canvas.drawBitmap(bitmap, 0, 0, null);
+        }
     }
 
     private void createBitmap() {
