@@ -45,14 +45,15 @@ public class WebViewFragment extends BaseFragment
     }
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
-        // Guards against a view that was never bound or has already been released.
+        // Runs before the generated subclass drops the bound view. Guards against a view that was
+        // never bound.
         if (mWebView != null)
         {
             mWebView.destroy();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private void setupUI ()
