@@ -303,5 +303,6 @@ public class MapLocationSearchView extends LinearLayout {
         // Replaces a stored row with the same primary key instead of adding a duplicate.
         realm.copyToRealmOrUpdate(favoriteLocation);
         realm.commitTransaction();
+        realm.close();
     }
 }
