@@ -453,6 +453,8 @@ public class MapFragment extends BaseFragment
                                 // The route is drawn even when there is no leg or duration.
                                 List<LatLng> pointList = PolyUtil.decode(route.overview_polyline.points);
                                 int color = ContextCompat.getColor(getActivity(), R.color.app_primary);
+                                // An earlier request's route may have been drawn meanwhile.
+                                removeMapDirections();
                                 mDirectionsPolyline = mGoogleMap.addPolyline(new PolylineOptions().width(20).color(color).addAll(pointList));
                             }
                         }
