@@ -57,8 +57,8 @@ public abstract class BaseAvailabilityQueueView extends RelativeLayout {
     }
 
     /**
-     * The ids default to 0 until this is called. If a load is already running, the ids are updated
-     * but no new load starts for them.
+     * The ids default to 0 until this is called. If a load is already running, the new region's
+     * load starts once it ends.
      */
     public void setContent(long userId, long regionId) {
         mUserId = userId;
@@ -98,12 +98,21 @@ public abstract class BaseAvailabilityQueueView extends RelativeLayout {
             @Override
             public void success(AvailabilityQueueData availabilityQueueData, Response response) {
                 mLoading = false;
+                // The view may have been given another region meanwhile.
+                if (!regionId.equals(String.valueOf(mRegionId))) {
+                    loadQueueData();
+                    return;
+                }
                 handleQueueData(availabilityQueueData.list);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 mLoading = false;
+                if (!regionId.equals(String.valueOf(mRegionId))) {
+                    loadQueueData();
+                    return;
+                }
                 // A failed load renders like an empty queue, so the view shows the add state.
                 handleQueueData(null);
             }

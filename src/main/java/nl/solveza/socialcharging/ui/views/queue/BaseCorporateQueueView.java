@@ -121,6 +121,11 @@ public abstract class BaseCorporateQueueView extends RelativeLayout {
             @Override
             public void success(AvailabilityData availabilityData, Response response) {
                 mLoading = false;
+                // The view may have been given another region meanwhile.
+                if (!regionId.equals(String.valueOf(mRegionId))) {
+                    loadAvailabilityData();
+                    return;
+                }
 
                 Availability availability = null;
                 // Only the first availability entry is used.
@@ -133,6 +138,10 @@ public abstract class BaseCorporateQueueView extends RelativeLayout {
             @Override
             public void failure(RetrofitError error) {
                 mLoading = false;
+                if (!regionId.equals(String.valueOf(mRegionId))) {
+                    loadAvailabilityData();
+                    return;
+                }
                 // A failure is passed on as a null availability.
                 handleAvailabilityData(null);
             }
