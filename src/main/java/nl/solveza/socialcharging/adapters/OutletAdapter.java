@@ -166,16 +166,14 @@ public class OutletAdapter extends BaseAdapter {
     }
 
     /**
-     * The literal 0 and 1 returned here must match TYPE_OUTLET_ITEM and TYPE_AVAILABILITY_ITEM,
-     * which getView switches on. Any item that is not an AvailabilityStatus counts as the summary
-     * row.
+     * Any item that is not an AvailabilityStatus counts as the summary row.
      */
     @Override
     public int getItemViewType(int position) {
         if (getItem(position) instanceof AvailabilityStatus) {
-            return 0;
+            return TYPE_OUTLET_ITEM;
         } else {
-            return 1;
+            return TYPE_AVAILABILITY_ITEM;
         }
     }
 
