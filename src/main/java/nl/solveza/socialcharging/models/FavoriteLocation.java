@@ -1,5 +1,6 @@
 package nl.solveza.socialcharging.models;
 
+import android.graphics.Typeface;
 import android.text.style.StyleSpan;
 
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
@@ -54,8 +55,8 @@ public class FavoriteLocation extends RealmObject implements Serializable
     public FavoriteLocation(AutocompletePrediction prediction)
     {
         this.placeId = prediction.getPlaceId();
-        // StyleSpan(0) is Typeface.NORMAL, and toString() drops any styling anyway.
-        this.title = prediction.getFullText(new StyleSpan(0)).toString();
+        // toString() drops the styling.
+        this.title = prediction.getFullText(new StyleSpan(Typeface.NORMAL)).toString();
     }
 
     /**
