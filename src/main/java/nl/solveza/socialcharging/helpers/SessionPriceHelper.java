@@ -13,10 +13,10 @@ public class SessionPriceHelper {
 
         if(kwhUsed != 0 && evProvider != null && evProvider.getStartPrice() != null && evProvider.getKwhPrice() != null) {
             // Take startprice of session
-            price = (double) evProvider.getStartPrice();
+            price = evProvider.getStartPrice();
 
             // Take the price per kWh over 75% of the quantity charged
-            price += 0.75 * kwhUsed * (double) evProvider.getKwhPrice();
+            price += 0.75 * kwhUsed * evProvider.getKwhPrice();
 
             // Add costs for selected service
             price += selectedServiceCost;

@@ -346,7 +346,7 @@ public class GeofencingManager
 
                 for (int index = 0; index < geofenceEvent.getGeofenceList().size(); index++)
                 {
-                    Geofence geofence = (Geofence) geofenceEvent.getGeofenceList().get(index);
+                    Geofence geofence = geofenceEvent.getGeofenceList().get(index);
                     String continueType = geofence.getRequestId();
                     // The bounds geofence is matched case-insensitively and is never stored in the
                     // status index.
