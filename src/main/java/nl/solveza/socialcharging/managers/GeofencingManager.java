@@ -347,10 +347,10 @@ public class GeofencingManager
                 for (int index = 0; index < geofenceEvent.getGeofenceList().size(); index++)
                 {
                     Geofence geofence = geofenceEvent.getGeofenceList().get(index);
-                    String continueType = geofence.getRequestId();
+                    String requestId = geofence.getRequestId();
                     // The bounds geofence is matched case-insensitively and is never stored in the
                     // status index.
-                    if (continueType.equalsIgnoreCase(GEOFENCE_REGIONS_BOUNDS_REQUEST_ID))
+                    if (requestId.equalsIgnoreCase(GEOFENCE_REGIONS_BOUNDS_REQUEST_ID))
                     {
                         Log.d("GEO", "Transition: " + transitionLabel + ": Boundry");
                         if (transition == Geofence.GEOFENCE_TRANSITION_EXIT)
@@ -362,7 +362,7 @@ public class GeofencingManager
                     }
                     else
                     {
-                        Log.d("GEO", "Transition: " + transitionLabel + " ID: " + continueType);
+                        Log.d("GEO", "Transition: " + transitionLabel + " ID: " + requestId);
                         mGeofenceStatusIndex.put(geofence.getRequestId(), status.ordinal());
                     }
                 }
