@@ -66,7 +66,7 @@ public class AvailabilityManager {
         // With forceLoad every id is fetched and the cache is not consulted.
         if (!forceLoad) {
             Realm realm = Realm.getDefaultInstance();
-            List<Long> localList = new ArrayList<>();
+            List<Long> uncachedIdList = new ArrayList<>();
             long timestamp = getExpiredTimestamp();
             for (int i = 0, size = regionIdList.size(); i < size; i++) {
                 Long regionId = regionIdList.get(i);
@@ -75,12 +75,12 @@ public class AvailabilityManager {
                         .greaterThanOrEqualTo("timestamp", timestamp)
                         .findFirst();
                 if (availability == null) {
-                    localList.add(regionId);
+                    uncachedIdList.add(regionId);
                 } else {
                     availabilityDatabaseList.add(availability);
                 }
             }
-            loadList = localList;
+            loadList = uncachedIdList;
         }
 
         // Copied into a mutable list because the success handler removes ids from it.
