@@ -11,5 +11,5 @@ public interface DirectionsService {
      * mode=driving is fixed, and the annotated parameters are appended after it.
      */
     @GET("/directions/json?mode=driving")
-    void getDirections(@Query("key") String apiKey, @Query("origin") String originCoord, @Query("destination") String destinationCoord, Callback<Directions> response);
+    void getDirections(@Query("key") String apiKey, @Query("origin") String originCoord, @Query("destination") String destinationCoord, Callback<Directions> callback);
 }
