@@ -81,8 +81,7 @@ public class ChargingPointsManager
     public ChargingRegion getChargingRegion(long regionId)
     {
         Realm realm = Realm.getDefaultInstance();
-        ChargingRegion chargingRegion = realm.where(ChargingRegion.class).equalTo("regionId", regionId).findFirst();
-        return chargingRegion;
+        return realm.where(ChargingRegion.class).equalTo("regionId", regionId).findFirst();
     }
 
     private void startGlobalLoading()
