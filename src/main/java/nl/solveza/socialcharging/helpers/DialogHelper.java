@@ -20,8 +20,8 @@ import retrofit.RetrofitError;
 
 public class DialogHelper {
 
-    public static QueueAlertDialog getQueueAlertDialog(Context context, int queueType) {
-        return new QueueAlertDialog(context, queueType);
+    public static QueueAlertDialog getQueueAlertDialog(Context context, int colleaguesWaiting) {
+        return new QueueAlertDialog(context, colleaguesWaiting);
     }
 
     /**
