@@ -33,10 +33,10 @@ import retrofit.mime.TypedFile;
  */
 public interface ChargingPointService {
     /**
-     * objectId fills the {regionId} path segment. The JSON body is sent as the PUT payload.
+     * The JSON body is sent as the PUT payload.
      */
     @PUT("/users/user/{userId}/favorite_charging_region/{regionId}")
-    void addFavoriteChargingRegion(@Path("userId") long userId, @Path("regionId") long objectId, @Body JsonObject body, Callback<ResponseData> callback);
+    void addFavoriteChargingRegion(@Path("userId") long userId, @Path("regionId") long regionId, @Body JsonObject body, Callback<ResponseData> callback);
 
     /**
      * This uses the same endpoint as corporateQueueAddUser and differs only in sending a
@@ -112,10 +112,10 @@ public interface ChargingPointService {
      * This is a GET on the same path that PUT adds to and DELETE removes from.
      */
     @GET("/users/user/{userId}/favorite_charging_region/{regionId}")
-    void isFavoriteChargingRegions(@Path("userId") long userId, @Path("regionId") long objectId, Callback<ResponseData> callback);
+    void isFavoriteChargingRegions(@Path("userId") long userId, @Path("regionId") long regionId, Callback<ResponseData> callback);
 
     @DELETE("/users/user/{userId}/favorite_charging_region/{regionId}")
-    void removeFavoriteChargingRegion(@Path("userId") long userId, @Path("regionId") long objectId, Callback<ResponseData> callback);
+    void removeFavoriteChargingRegion(@Path("userId") long userId, @Path("regionId") long regionId, Callback<ResponseData> callback);
 
     /**
      * The states string is sent as-is, so the caller must format it beforehand.
