@@ -52,20 +52,20 @@ public class TrackerManager
     private static final String SCREEN_POINT_CORPORATE_DETAIL_LOCATION = "android/point/corporate/{:id}/location";
 
     /**
-     * For example, pointId 42 gives "android/point/42/status".
+     * For example, regionId 42 gives "android/point/42/status".
      */
-    public static String getScreenPointDetailStatus(long pointId)
+    public static String getScreenPointDetailStatus(long regionId)
     {
-        return SCREEN_POINT_DETAIL_STATUS.replace("{:id}", String.valueOf(pointId));
+        return SCREEN_POINT_DETAIL_STATUS.replace("{:id}", String.valueOf(regionId));
     }
-    public static String getScreenPointDetailUpdates(long pointId)
+    public static String getScreenPointDetailUpdates(long regionId)
     {
-        return SCREEN_POINT_DETAIL_UPDATES.replace("{:id}", String.valueOf(pointId));
+        return SCREEN_POINT_DETAIL_UPDATES.replace("{:id}", String.valueOf(regionId));
     }
-    public static String getScreenPointCorporateDetailOutlets(long pointId)
+    public static String getScreenPointCorporateDetailOutlets(long regionId)
     {
-        // For example, pointId 7 gives "android/point/corporate/7/outlets".
-        return SCREEN_POINT_CORPORATE_DETAIL_OUTLETS.replace("{:id}", String.valueOf(pointId));
+        // For example, regionId 7 gives "android/point/corporate/7/outlets".
+        return SCREEN_POINT_CORPORATE_DETAIL_OUTLETS.replace("{:id}", String.valueOf(regionId));
     }
     /**
      * Takes a region id, not a point id, though the path sits under "point/corporate".
