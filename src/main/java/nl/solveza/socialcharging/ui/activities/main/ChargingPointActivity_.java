@@ -85,12 +85,12 @@ public final class ChargingPointActivity_
         return new ChargingPointActivity_.IntentBuilder_(context);
     }
 
-    public static ChargingPointActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-        return new ChargingPointActivity_.IntentBuilder_(supportFragment);
+    public static ChargingPointActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new ChargingPointActivity_.IntentBuilder_(fragment);
     }
 
-    public static ChargingPointActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
-        return new ChargingPointActivity_.IntentBuilder_(fragment);
+    public static ChargingPointActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
+        return new ChargingPointActivity_.IntentBuilder_(supportFragment);
     }
 
     @Override

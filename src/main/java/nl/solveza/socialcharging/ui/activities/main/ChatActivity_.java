@@ -83,12 +83,12 @@ public final class ChatActivity_
         return new ChatActivity_.IntentBuilder_(context);
     }
 
-    public static ChatActivity_.IntentBuilder_ intent(Fragment supportFragment) {
-        return new ChatActivity_.IntentBuilder_(supportFragment);
+    public static ChatActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new ChatActivity_.IntentBuilder_(fragment);
     }
 
-    public static ChatActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment fragment) {
-        return new ChatActivity_.IntentBuilder_(fragment);
+    public static ChatActivity_.IntentBuilder_ intent(androidx.fragment.app.Fragment supportFragment) {
+        return new ChatActivity_.IntentBuilder_(supportFragment);
     }
 
     /**
