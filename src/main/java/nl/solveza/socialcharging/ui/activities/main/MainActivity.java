@@ -307,17 +307,17 @@ public class MainActivity extends BaseActivity {
    private void createDrawerListItems() {
       final int unreadChats = unreadNotificationsManager.getUnreadChats();
       List<DrawerListItem> drawerListItems = new ArrayList<>();
-      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_map), R.drawable.nav_icn_zoek, 0, 0));
-      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_chats), R.drawable.nav_icn_chats, 0, unreadChats));
-      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_locations), R.drawable.nav_icn_favorites, 0, 0));
-      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_account), R.drawable.nav_icn_account, 0, 0));
+      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_map), R.drawable.nav_icn_zoek, DrawerAdapter.TYPE_PRIMARY_ITEM, 0));
+      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_chats), R.drawable.nav_icn_chats, DrawerAdapter.TYPE_PRIMARY_ITEM, unreadChats));
+      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_locations), R.drawable.nav_icn_favorites, DrawerAdapter.TYPE_PRIMARY_ITEM, 0));
+      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_account), R.drawable.nav_icn_account, DrawerAdapter.TYPE_PRIMARY_ITEM, 0));
       // Row 4 is an untitled separator. Changing this order shifts every index used in
       // handleNavigationSelection, and the index-0 check that hides the action bar.
-      drawerListItems.add(new DrawerListItem(null, 0, 2, 0));
-      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_feedback), 0, 1, 0));
-      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_faq), 0, 1, 0));
-      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_about), 0, 1, 0));
-      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_disclaimer), 0, 1, 0));
+      drawerListItems.add(new DrawerListItem(null, 0, DrawerAdapter.TYPE_SEPARATOR_ITEM, 0));
+      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_feedback), 0, DrawerAdapter.TYPE_SECONDARY_ITEM, 0));
+      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_faq), 0, DrawerAdapter.TYPE_SECONDARY_ITEM, 0));
+      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_about), 0, DrawerAdapter.TYPE_SECONDARY_ITEM, 0));
+      drawerListItems.add(new DrawerListItem(getString(R.string.navigation_disclaimer), 0, DrawerAdapter.TYPE_SECONDARY_ITEM, 0));
 
       mDrawerAdapter = new DrawerAdapter(this, drawerListItems);
       mDrawerListView.setAdapter(mDrawerAdapter);
