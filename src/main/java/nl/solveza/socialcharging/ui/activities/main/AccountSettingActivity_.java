@@ -30,9 +30,6 @@ public final class AccountSettingActivity_
     implements HasViews, OnViewChangedListener
 {
 
-    /**
-     * These keys must match the literal strings the builder methods use.
-     */
     public final static String ENABLED_EXTRA = "enabled";
     public final static String TITLE_EXTRA = "title";
     public final static String SETTING_TYPE_EXTRA = "settingType";
@@ -173,21 +170,18 @@ public final class AccountSettingActivity_
             return new PostActivityStarter(context);
         }
 
-        /**
-         * The key strings equal the matching *_EXTRA constants that injectExtras_ reads.
-         */
         public AccountSettingActivity_.IntentBuilder_ title(String title) {
-            super.extra("title", title);
+            super.extra(TITLE_EXTRA, title);
             return this;
         }
 
         public AccountSettingActivity_.IntentBuilder_ enabled(boolean enabled) {
-            super.extra("enabled", enabled);
+            super.extra(ENABLED_EXTRA, enabled);
             return this;
         }
 
         public AccountSettingActivity_.IntentBuilder_ settingType(int settingType) {
-            super.extra("settingType", settingType);
+            super.extra(SETTING_TYPE_EXTRA, settingType);
             return this;
         }
 

@@ -201,9 +201,7 @@ public final class CarActivity_ extends CarActivity
         }
 
         public CarActivity_.IntentBuilder_ userCarDetails(UserCarDetails userCarDetails) {
-            // The key must equal USER_CAR_DETAILS_EXTRA, since that is the key injectExtras_
-            // reads.
-            return super.extra("userCarDetails", userCarDetails);
+            return super.extra(USER_CAR_DETAILS_EXTRA, userCarDetails);
         }
 
     }

@@ -179,20 +179,16 @@ private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNo
             return new PostActivityStarter(context);
         }
 
-        /**
-         * The key strings here must equal the *_EXTRA constants read in injectExtras_, or the
-         * value is never injected.
-         */
         public ChooseListActivity_.IntentBuilder_ title(String title) {
-            return super.extra("title", title);
+            return super.extra(TITLE_EXTRA, title);
         }
 
         public ChooseListActivity_.IntentBuilder_ itemSelectedKey(String itemSelectedKey) {
-            return super.extra("itemSelectedKey", itemSelectedKey);
+            return super.extra(ITEM_SELECTED_KEY_EXTRA, itemSelectedKey);
         }
 
         public ChooseListActivity_.IntentBuilder_ itemList(ArrayList<ChooseListItem> itemList) {
-            return super.extra("itemList", itemList);
+            return super.extra(ITEM_LIST_EXTRA, itemList);
         }
 
     }
