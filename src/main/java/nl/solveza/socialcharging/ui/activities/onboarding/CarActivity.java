@@ -173,7 +173,7 @@ public class CarActivity extends BaseActivity {
             } else if (requestCode == 3) {
                 // The result is the chosen item's key, the same key mCarMakeIndex uses, not the
                 // display name.
-                String newCarMake = data.getStringExtra("chosenListItemKeyExtra");
+                String newCarMake = data.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
 
                 // Compared ignoring case. A different make clears model and capacity, because the
                 // old model belongs to another make's list. The chosen key is taken either way, so
@@ -187,7 +187,7 @@ public class CarActivity extends BaseActivity {
                 displayData();
             } else if (requestCode == 4) {
                 // ChooseListActivity for car model
-                String newCarModel = data.getStringExtra("chosenListItemKeyExtra");
+                String newCarModel = data.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
 
                 // Capacity is not set here; displayData takes it from the model entry. Compared
                 // with case, so a prefilled model in another case takes the list's key.
