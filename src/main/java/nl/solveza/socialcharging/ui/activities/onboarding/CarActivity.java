@@ -282,19 +282,19 @@ public class CarActivity extends BaseActivity {
         progressDialog.show();
 
         // The saved plate is taken from the edit field at save time, not from mNewLicensePlate.
-        String mLicensePlate = mLicensePlateEditText.getText().toString().trim();
+        String licensePlate = mLicensePlateEditText.getText().toString().trim();
 
         // Capacity is sent as text via String.valueOf(float), e.g. 75.5f becomes "75.5" and 0
         // becomes "0.0".
         final JsonObject jsonObject = UserServiceHelper.getUpdateUserObject(
-                mLicensePlate,
+                licensePlate,
                 mNewCarMake,
                 mNewCarModel,
                 String.valueOf(mNewCarCapacity)
         );
 
         RestClient.userService().updateUser(userManager.getUser().userId, jsonObject, new Callback<ResponseData>() {
-            @Override public void success(ResponseData d, Response response) {
+            @Override public void success(ResponseData responseData, Response response) {
                 progressDialog.dismiss();
                 userManager.refreshUserFromServer();
                 determineNextActivity();
