@@ -150,11 +150,11 @@ public class AvatarActivity extends BaseActivity {
 
                 // The picked image is loaded at full size. uploadImage passes it through
                 // BitmapUtils.resizeBitmap before sending.
-                Uri mImageCaptureUri = data.getData();
+                Uri imageUri = data.getData();
 
                 // If reading fails, nothing is uploaded and an error dialog says so.
                 try {
-                    mNewAvatarBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), mImageCaptureUri);
+                    mNewAvatarBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri);
                     uploadData();
                 } catch (IOException e) {
                     getFeedbackDialog(R.string.feedback_save_account_error_title, R.string.feedback_save_account_error_message).show();
@@ -406,7 +406,7 @@ public class AvatarActivity extends BaseActivity {
 
 
         RestClient.userService().updateUser(userManager.getUser().userId, jsonObject, new Callback<ResponseData>() {
-            @Override public void success(ResponseData d, Response response) {
+            @Override public void success(ResponseData responseData, Response response) {
                 mProgressDialog.dismiss();
                 userManager.refreshUserFromServer();
                 determineNextActivity();
