@@ -105,11 +105,11 @@ public class CardNumberActivity extends BaseActivity {
                 // This holds the chosen item's key, because ChooseListActivity puts getKey() under
                 // this extra. It is stored in mNewEvProvider and later sent back as
                 // itemSelectedKey.
-                String selectedEVProviderTitle = data.getStringExtra(ChooseListActivity_.CHOSEN_LIST_ITEM_KEY_EXTRA);
+                String newEvProvider = data.getStringExtra(ChooseListActivity_.CHOSEN_LIST_ITEM_KEY_EXTRA);
                 // Picking the same provider again does nothing, so the card number on screen is
                 // not overwritten.
-                if (!selectedEVProviderTitle.equalsIgnoreCase(mNewEvProvider)) {
-                    mNewEvProvider = selectedEVProviderTitle;
+                if (!newEvProvider.equalsIgnoreCase(mNewEvProvider)) {
+                    mNewEvProvider = newEvProvider;
                     String selectedEVProviderKey = evProvidersManager.getEVProviderKey(mNewEvProvider);
                     if (selectedEVProviderKey != null) {
                         // ...and set the new card number prefix
