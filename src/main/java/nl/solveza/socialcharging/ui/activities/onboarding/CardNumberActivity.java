@@ -75,9 +75,7 @@ public class CardNumberActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-
-        String screenName = "android/account/card_number";
-        trackScreen(screenName);
+        trackScreen("android/account/card_number");
     }
 
     @Click(R.id.save_button)
