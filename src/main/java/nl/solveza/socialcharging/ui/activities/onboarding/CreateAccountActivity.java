@@ -178,7 +178,7 @@ public class CreateAccountActivity extends BaseActivity {
      * message. Length must be at least 5: "abcd" fails and "abcde" passes.
      */
     private void checkDefaultUserData(String name, String emailAddress, String password, String passwordCheck,
-                                      boolean disclaimedAccepted, boolean privacyPolicyAccepted)
+                                      boolean disclaimerAccepted, boolean privacyPolicyAccepted)
     throws DataException {
         if (StringUtils.isEmpty(name)
                 || StringUtils.isEmpty(emailAddress)
@@ -199,7 +199,7 @@ public class CreateAccountActivity extends BaseActivity {
             throw new DataException(R.string.feedback_form_password_check_failed_message);
         }
 
-        if (!disclaimedAccepted) {
+        if (!disclaimerAccepted) {
             throw new DataException(R.string.feedback_form_disclaimer_accept_message);
         }
 
@@ -215,11 +215,11 @@ public class CreateAccountActivity extends BaseActivity {
         // 4 characters and fails the length check.
         final String password = mPasswordText.getText().toString().trim();
         final String passwordCheck = mPasswordCheckText.getText().toString().trim();
-        final boolean disclaimedAccepted = mTermsAndConditionsAcceptCheckbox.isChecked();
+        final boolean disclaimerAccepted = mTermsAndConditionsAcceptCheckbox.isChecked();
         final boolean privacyPolicyAccepted = mPrivacyPolicyAcceptCheckbox.isChecked();
 
         try {
-            checkDefaultUserData(name, emailAddress, password, passwordCheck, disclaimedAccepted, privacyPolicyAccepted);
+            checkDefaultUserData(name, emailAddress, password, passwordCheck, disclaimerAccepted, privacyPolicyAccepted);
             // The register and login payloads share the same email and password, so the login that
             // follows registration uses the credentials just created.
             registerUser(UserServiceHelper.getDefaultRegisterObject(name, emailAddress, password),
