@@ -157,9 +157,9 @@ public class LocationActivity extends BaseActivity {
         // region order.
         availabilityManager.loadAvailabilityList(regionIdList, true, new LoadCallback<Map<Long, Availability>>() {
             @Override
-            public void onSuccess(Map<Long, Availability> availabilityList) {
+            public void onSuccess(Map<Long, Availability> availabilityMap) {
                 progressDialog.dismiss();
-                displayData(availabilityList);
+                displayData(availabilityMap);
             }
 
             @Override
@@ -224,8 +224,8 @@ public class LocationActivity extends BaseActivity {
         getFeedbackDialog(R.string.feedback_favorite_location_remove_error_title, R.string.feedback_favorite_location_remove_error_message, null, error).show();
     }
 
-    private void displayData(Map<Long, Availability> availabilityList) {
-        LocationAdapter locationAdapter = new LocationAdapter(this, mRegionList, availabilityList);
+    private void displayData(Map<Long, Availability> availabilityMap) {
+        LocationAdapter locationAdapter = new LocationAdapter(this, mRegionList, availabilityMap);
         mLocationListView.setAdapter(locationAdapter);
     }
 }
