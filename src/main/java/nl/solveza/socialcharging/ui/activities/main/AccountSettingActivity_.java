@@ -148,9 +148,8 @@ public final class AccountSettingActivity_
         }
 
         /**
-         * A support fragment is tried first, then a platform fragment, then an activity. The
-         * support fragment path drops lastOptions. A plain context falls back to startActivity, so
-         * no result comes back.
+         * A support fragment is tried first, then a platform fragment, then an activity. A plain
+         * context falls back to startActivity, so no result comes back.
          */
         @Override
         public PostActivityStarter startForResult(int requestCode) {
