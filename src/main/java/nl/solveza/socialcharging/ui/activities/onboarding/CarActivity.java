@@ -173,7 +173,7 @@ public class CarActivity extends BaseActivity {
             } else if (requestCode == 3) {
                 // The result is the chosen item's key, the same key mCarMakeIndex uses, not the
                 // display name.
-                String newCarMake = data.getStringExtra("chosenListItemKeyExtra");
+                String newCarMake = data.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
 
                 // Compared ignoring case. A different make clears model and capacity, because the
                 // old model belongs to another make's list. The chosen key is taken either way, so
@@ -187,7 +187,7 @@ public class CarActivity extends BaseActivity {
                 displayData();
             } else if (requestCode == 4) {
                 // ChooseListActivity for car model
-                String newCarModel = data.getStringExtra("chosenListItemKeyExtra");
+                String newCarModel = data.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
 
                 // Capacity is not set here; displayData takes it from the model entry. Compared
                 // with case, so a prefilled model in another case takes the list's key.
@@ -282,19 +282,19 @@ public class CarActivity extends BaseActivity {
         progressDialog.show();
 
         // The saved plate is taken from the edit field at save time, not from mNewLicensePlate.
-        String mLicensePlate = mLicensePlateEditText.getText().toString().trim();
+        String licensePlate = mLicensePlateEditText.getText().toString().trim();
 
         // Capacity is sent as text via String.valueOf(float), e.g. 75.5f becomes "75.5" and 0
         // becomes "0.0".
         final JsonObject jsonObject = UserServiceHelper.getUpdateUserObject(
-                mLicensePlate,
+                licensePlate,
                 mNewCarMake,
                 mNewCarModel,
                 String.valueOf(mNewCarCapacity)
         );
 
         RestClient.userService().updateUser(userManager.getUser().userId, jsonObject, new Callback<ResponseData>() {
-            @Override public void success(ResponseData d, Response response) {
+            @Override public void success(ResponseData responseData, Response response) {
                 progressDialog.dismiss();
                 userManager.refreshUserFromServer();
                 determineNextActivity();
