@@ -48,6 +48,7 @@ import nl.solveza.socialcharging.helpers.StringHelper;
 import nl.solveza.socialcharging.helpers.UserServiceHelper;
 import nl.solveza.socialcharging.interfaces.SaveCallback;
 import nl.solveza.socialcharging.managers.GeofencingManager;
+import nl.solveza.socialcharging.managers.TrackerManager;
 import nl.solveza.socialcharging.managers.user.EVProvidersManager;
 import nl.solveza.socialcharging.managers.user.UserManager;
 import nl.solveza.socialcharging.models.car.CarMake;
@@ -155,7 +156,7 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
     @Override
     public void onResume() {
         super.onResume();
-		getBaseActivity().trackScreen("android/account");
+		getBaseActivity().trackScreen(TrackerManager.SCREEN_ACCOUNT);
     }
 	
 	@Override

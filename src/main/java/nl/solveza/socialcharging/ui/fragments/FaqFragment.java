@@ -7,6 +7,7 @@ import java.util.List;
 
 import nl.solveza.socialcharging.R;
 import nl.solveza.socialcharging.adapters.FaqAdapter;
+import nl.solveza.socialcharging.managers.TrackerManager;
 import nl.solveza.socialcharging.ui.activities.main.WebViewActivity_;
 
 import org.androidannotations.annotations.AfterViews;
@@ -31,7 +32,7 @@ public class FaqFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        getBaseActivity().trackScreen("android/faq");
+        getBaseActivity().trackScreen(TrackerManager.SCREEN_FAQ);
     }
 
     private void setupUI() {

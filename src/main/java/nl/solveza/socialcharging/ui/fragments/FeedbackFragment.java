@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import nl.solveza.socialcharging.R;
+import nl.solveza.socialcharging.managers.TrackerManager;
 
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
@@ -19,7 +20,7 @@ public class FeedbackFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        getBaseActivity().trackScreen("android/feedback");
+        getBaseActivity().trackScreen(TrackerManager.SCREEN_FEEDBACK);
     }
 
     @Click(R.id.feedback_button)

@@ -67,6 +67,7 @@ import nl.solveza.socialcharging.interfaces.MapLocationSearchListener;
 import nl.solveza.socialcharging.interfaces.MapNavigationListener;
 import nl.solveza.socialcharging.managers.CustomClusterManager;
 import nl.solveza.socialcharging.managers.GooglePlayServicesManager;
+import nl.solveza.socialcharging.managers.TrackerManager;
 import nl.solveza.socialcharging.managers.points.AvailabilityManager;
 import nl.solveza.socialcharging.managers.points.ChargingPointsManager;
 import nl.solveza.socialcharging.managers.user.UnreadNotificationsManager;
@@ -220,7 +221,7 @@ public class MapFragment extends BaseFragment
     public void onResume() {
         super.onResume();
 
-        getBaseActivity().trackScreen("android/map");
+        getBaseActivity().trackScreen(TrackerManager.SCREEN_MAP);
 
         chargingPointsManager.startLoading();
         unreadNotificationsManager.load();

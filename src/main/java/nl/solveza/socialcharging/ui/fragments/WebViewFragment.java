@@ -3,6 +3,7 @@ package nl.solveza.socialcharging.ui.fragments;
 import android.webkit.WebView;
 
 import nl.solveza.socialcharging.R;
+import nl.solveza.socialcharging.managers.TrackerManager;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -36,11 +37,11 @@ public class WebViewFragment extends BaseFragment
         if (about)
         {
             // Both flags are unboxed, so neither may be passed to the builder as null.
-            getBaseActivity().trackScreen("android/about");
+            getBaseActivity().trackScreen(TrackerManager.SCREEN_ABOUT);
         }
         else if (legal)
         {
-            getBaseActivity().trackScreen("android/legal");
+            getBaseActivity().trackScreen(TrackerManager.SCREEN_LEGAL);
         }
     }
 
