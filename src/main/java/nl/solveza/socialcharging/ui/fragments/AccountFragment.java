@@ -66,6 +66,7 @@ import nl.solveza.socialcharging.rest.dto.UploadData;
 import nl.solveza.socialcharging.ui.activities.BaseActivity;
 import nl.solveza.socialcharging.ui.activities.main.AccountSettingActivity;
 import nl.solveza.socialcharging.ui.activities.main.AccountSettingActivity_;
+import nl.solveza.socialcharging.ui.activities.onboarding.ChooseListActivity;
 import nl.solveza.socialcharging.ui.activities.onboarding.ChooseListActivity_;
 import nl.solveza.socialcharging.ui.views.dialogs.ProgressDialog;
 import nl.solveza.socialcharging.ui.views.dialogs.QuestionDialog;
@@ -175,7 +176,7 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
 			} else if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 setPic();
 			} else if (requestCode == REQUEST_CHOOSE_CAR_MAKE) {
-                String value = intent.getStringExtra("chosenListItemKeyExtra");
+                String value = intent.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
                 // equalsIgnoreCase returns false for a null argument, so the first pick in a
                 // session always counts as a change. A new make clears the pending model to an
                 // empty string, which stops the stored model from showing under a different make,
@@ -187,13 +188,13 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
                     displayData();
                 }
 			} else if (requestCode ==  REQUEST_CHOOSE_CAR_MODEL) {
-                String value = intent.getStringExtra("chosenListItemKeyExtra");
+                String value = intent.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
                 if (!value.equalsIgnoreCase(mNewCarModel)) {
                     mNewCarModel = value;
                     displayData();
                 }
             } else if (requestCode ==  REQUEST_CHOOSE_EV_PROVIDER) {
-                String value = intent.getStringExtra("chosenListItemKeyExtra");
+                String value = intent.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
                 if (!value.equalsIgnoreCase(mNewEvProvider)) {
                     mNewEvProvider = value;
                     displayData();
@@ -201,10 +202,10 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
 			} else if (requestCode ==  REQUEST_LOCATION_SERVICES) {
 				// The setting screen returns its new value as a Serializable extra, which is
 				// stored as the row's pending value.
-				Serializable enabled = intent.getSerializableExtra("listItemValueChangedExtra");
+				Serializable enabled = intent.getSerializableExtra(AccountSettingActivity.LIST_ITEM_VALUE_CHANGED_EXTRA);
                 updateAccountFormListItem(AccountFormItem.LOCATION_SERVICES, enabled);
 			} else if (requestCode ==  REQUEST_SMART_CHARGING) {
-				Serializable enabled = intent.getSerializableExtra("listItemValueChangedExtra");
+				Serializable enabled = intent.getSerializableExtra(AccountSettingActivity.LIST_ITEM_VALUE_CHANGED_EXTRA);
                 updateAccountFormListItem(AccountFormItem.SMART_CHARGING, enabled);
 			}
 		}
