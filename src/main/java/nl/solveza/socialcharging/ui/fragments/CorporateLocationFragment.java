@@ -214,7 +214,7 @@ public class CorporateLocationFragment extends BaseFragment {
     }
 
     @Click(R.id.report_problem_button)
-    protected void checkoutButtonClicked() {
+    protected void reportProblemButtonClicked() {
         ChargingPoint chargingPoint = mChargingRegion.getChargingPointList().first();
         String email = chargingPoint.getEmail();
 

@@ -103,7 +103,7 @@ public final class CorporateLocationFragment_
             view_report_problem_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    checkoutButtonClicked();
+                    reportProblemButtonClicked();
                 }
             });
         }
