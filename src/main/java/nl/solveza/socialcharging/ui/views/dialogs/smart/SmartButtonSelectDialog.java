@@ -31,7 +31,7 @@ public class SmartButtonSelectDialog extends AppCompatDialog {
     private String mTitle;
     private List<SmartFormFieldOption> mOptions;
 
-    private int mSelectedValue;
+    private int mSelectedIndex;
     private View.OnClickListener mPositiveButtonListener;
 
     public SmartButtonSelectDialog(Context context, int layoutRes) {
@@ -57,15 +57,15 @@ public class SmartButtonSelectDialog extends AppCompatDialog {
     }
 
     /**
-     * The option's value must be a String for this cast. mSelectedValue is an index into mOptions
-     * and stays 0 until a button is tapped.
+     * The option's value must be a String for this cast. mSelectedIndex stays 0 until a button is
+     * tapped.
      */
     public String getSelectedValue() {
-        return (String) mOptions.get(mSelectedValue).value;
+        return (String) mOptions.get(mSelectedIndex).value;
     }
 
     public String getSelectedLabel() {
-        return mOptions.get(mSelectedValue).label;
+        return mOptions.get(mSelectedIndex).label;
     }
 
     public void setPositiveButtonListener(View.OnClickListener listener) {
@@ -132,7 +132,7 @@ public class SmartButtonSelectDialog extends AppCompatDialog {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mSelectedValue = (int) v.getTag();
+                    mSelectedIndex = (int) v.getTag();
                     // A positive listener must be set before any option is tapped.
                     mPositiveButtonListener.onClick(v);
                 }
