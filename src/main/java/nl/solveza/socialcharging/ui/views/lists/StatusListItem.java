@@ -12,18 +12,18 @@ public class StatusListItem extends LinearLayout {
 
     private String mTitle;
     private String mValue;
-    private int mColorRes;
+    private int mValueColor;
     private boolean mLinkDetection;
 
     /**
      * Only this constructor sets a colour; the others keep 0, which leaves the layout's value
      * colour.
      */
-    public StatusListItem(Context context, String title, String value, int valueColorRes) {
+    public StatusListItem(Context context, String title, String value, int valueColor) {
         super(context);
         mTitle = title;
         mValue = value;
-        mColorRes = valueColorRes;
+        mValueColor = valueColor;
 
         init(null, 0);
     }
@@ -55,8 +55,8 @@ public class StatusListItem extends LinearLayout {
         final TextView cellTitleText = (TextView) findViewById(R.id.cell_title_text);
         final TextView cellValueText = (TextView) findViewById(R.id.cell_value_text);
 
-        if (mColorRes != 0) {
-            cellValueText.setTextColor(mColorRes);
+        if (mValueColor != 0) {
+            cellValueText.setTextColor(mValueColor);
         }
 
         // The mask must be set before setText below, because links are found when the text is set.
