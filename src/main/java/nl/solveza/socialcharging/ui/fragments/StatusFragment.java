@@ -299,7 +299,7 @@ public class StatusFragment extends BaseFragment implements OnMapReadyCallback {
 
         int statusTextColor = ContextCompat.getColor(getContext(), chargingPointStatus.getTextColorId());
 
-        String levelValue = getString(R.string.detail_power_cell_value, StringHelper.getFormattedNumber(mChargingRegion.getPower()));
+        String powerValue = getString(R.string.detail_power_cell_value, StringHelper.getFormattedNumber(mChargingRegion.getPower()));
         String addressPostalcodeCity = StringHelper.getAddressPostalcodeCity(mChargingRegion);
 
         // price
@@ -347,7 +347,7 @@ public class StatusFragment extends BaseFragment implements OnMapReadyCallback {
             LayoutInflater.from(getActivity()).inflate(R.layout.list_view_divider_secondary, mStatusContainer);
 
             // power
-            StatusListItem powerItem = new StatusListItem(getActivity(), getString(R.string.detail_power_cell_title), levelValue);
+            StatusListItem powerItem = new StatusListItem(getActivity(), getString(R.string.detail_power_cell_title), powerValue);
             StatusListItem paymentItem = new StatusListItem(getActivity(), getString(R.string.detail_payment_cell_title), chargingPoint.getPaymentmethod());
             StatusListItem priceItem = new StatusListItem(getActivity(), getString(R.string.detail_price_cell_title), priceValue);
 
@@ -406,15 +406,15 @@ public class StatusFragment extends BaseFragment implements OnMapReadyCallback {
 
         // The projection must already be at zoom 17 for this screen point to be valid, so the
         // first moveCamera has to come before it.
-        Point pressedPoint = googleMap.getProjection().toScreenLocation(chargingRegionLatLng);
+        Point markerPoint = googleMap.getProjection().toScreenLocation(chargingRegionLatLng);
         Point movedPoint = new Point();
-        movedPoint.x = pressedPoint.x;
+        movedPoint.x = markerPoint.x;
         // The marker icon is anchored by its bottom edge, so it sits above the point. Moving the
         // camera target up by half the icon height centres the icon, not its tip. A 96 px icon
         // puts the target 48 px higher on screen, because screen y grows downward. Odd heights
         // truncate: 97 gives 48. This assumes getBitmapDescriptor shows the same image as
         // getBitmapResource.
-        movedPoint.y = pressedPoint.y - bitmap.getHeight() / 2;
+        movedPoint.y = markerPoint.y - bitmap.getHeight() / 2;
 
         // After this second move the camera is final, and only then is the container faded in from
         // the alpha 0 set in setupUI.
