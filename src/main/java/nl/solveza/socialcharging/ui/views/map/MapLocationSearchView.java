@@ -175,7 +175,7 @@ public class MapLocationSearchView extends LinearLayout {
     }
 
     /*** GOOGLE PLACES ***/
-    private AutocompleteSessionToken getAutocompleteAuthToken() {
+    private AutocompleteSessionToken getAutocompleteSessionToken() {
         if (autocompleteSessionToken == null) {
             autocompleteSessionToken = AutocompleteSessionToken.newInstance();
         }
@@ -188,7 +188,7 @@ public class MapLocationSearchView extends LinearLayout {
         // first marker render there are none and the results are unbiased.
         final FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder()
                 .setLocationBias(mBounds != null ? RectangularBounds.newInstance(mBounds) : null)
-                .setSessionToken(getAutocompleteAuthToken())
+                .setSessionToken(getAutocompleteSessionToken())
                 .setQuery(query)
                 .build();
 
