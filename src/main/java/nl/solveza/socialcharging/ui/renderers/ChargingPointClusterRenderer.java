@@ -77,13 +77,13 @@ public class ChargingPointClusterRenderer extends DefaultClusterRenderer<Chargin
     }
 
     @Override
-    protected void onBeforeClusterRendered(Cluster<ChargingPointClusterItem> clusterItem, MarkerOptions markerOptions)
+    protected void onBeforeClusterRendered(Cluster<ChargingPointClusterItem> cluster, MarkerOptions markerOptions)
     {
-        super.onBeforeClusterRendered(clusterItem, markerOptions);
+        super.onBeforeClusterRendered(cluster, markerOptions);
 
         // A cluster adds one id per contained item, so clustered items count toward the same total
         // as single markers.
-        for (ChargingPointClusterItem chargingPointClusterItem : clusterItem.getItems())
+        for (ChargingPointClusterItem chargingPointClusterItem : cluster.getItems())
         {
             idList.add(String.valueOf(chargingPointClusterItem.getRegionId()));
 
