@@ -18,11 +18,11 @@ public class ChargingPointClusterItem implements ClusterItem {
     private String mGroupIcon;
     private AvailabilityMarker mAvailabilityMarker;
 
-    public ChargingPointClusterItem(long region_id, LatLng latLng, boolean mCorporate, String groupIcon) {
-        mRegionId = region_id;
+    public ChargingPointClusterItem(long regionId, LatLng latLng, boolean corporate, String groupIcon) {
+        mRegionId = regionId;
 
         mLatLng = latLng;
-        this.mCorporate = mCorporate;
+        this.mCorporate = corporate;
         this.mGroupIcon = groupIcon;
     }
 
