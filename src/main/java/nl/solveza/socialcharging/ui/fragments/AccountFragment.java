@@ -63,7 +63,6 @@ import nl.solveza.socialcharging.rest.RestClient;
 import nl.solveza.socialcharging.rest.dto.CarsData;
 import nl.solveza.socialcharging.rest.dto.ResponseData;
 import nl.solveza.socialcharging.rest.dto.UploadData;
-import nl.solveza.socialcharging.ui.activities.BaseActivity;
 import nl.solveza.socialcharging.ui.activities.main.AccountSettingActivity;
 import nl.solveza.socialcharging.ui.activities.main.AccountSettingActivity_;
 import nl.solveza.socialcharging.ui.activities.onboarding.ChooseListActivity;
@@ -292,7 +291,7 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
     }
 
     private void loadData() {
-        final ProgressDialog progressDialog = ((BaseActivity) getActivity()).getProgressDialog();
+        final ProgressDialog progressDialog = getBaseActivity().getProgressDialog();
         progressDialog.show();
         RestClient.chargingPointService().getCars("sc", new Callback<CarsData>() {
             @Override

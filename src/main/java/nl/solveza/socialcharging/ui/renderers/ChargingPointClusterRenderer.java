@@ -102,7 +102,7 @@ public class ChargingPointClusterRenderer extends DefaultClusterRenderer<Chargin
         if (item.getAvailabilityMarker() == null)
         {
             Log.d("AVAIL", "idToLoad.add: " + item.getRegionId());
-            idToLoad.add(Long.valueOf(item.getRegionId()));
+            idToLoad.add(item.getRegionId());
         }
 
         // Corporate items ignore charging point status for their base icon.

@@ -52,7 +52,7 @@ public class CorporateRegionHeaderView extends RelativeLayout {
         // becomes 250.
         if (!ListUtils.isEmpty(availability.getOutletList())) {
             for (int i = 0, length = availability.getOutletList().size(); i < length; i++) {
-                AvailabilityOutlet outlet = (AvailabilityOutlet) availability.getOutletList().get(i);
+                AvailabilityOutlet outlet = availability.getOutletList().get(i);
                 if (outlet.getRefreshedAt() > since) {
                     since = outlet.getRefreshedAt();
                 }
