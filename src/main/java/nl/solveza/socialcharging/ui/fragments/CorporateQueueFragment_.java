@@ -29,9 +29,6 @@ public final class CorporateQueueFragment_
     implements HasViews, OnViewChangedListener
 {
 
-    /**
-     * Must equal the key the builder writes, which is the literal "regionId".
-     */
     public final static String REGION_ID_ARG = "regionId";
     private View contentView_;
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
@@ -129,7 +126,7 @@ public final class CorporateQueueFragment_
         }
 
         public CorporateQueueFragment_.FragmentBuilder_ regionId(long regionId) {
-            args.putLong("regionId", regionId);
+            args.putLong(REGION_ID_ARG, regionId);
             return this;
         }
 

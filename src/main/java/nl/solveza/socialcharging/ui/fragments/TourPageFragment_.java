@@ -137,21 +137,18 @@ public final class TourPageFragment_
             return fragment_;
         }
 
-        /**
-         * These keys must match the *_ARG constants read back in injectFragmentArguments_.
-         */
         public FragmentBuilder_ imageResId(int imageResId) {
-            args.putInt("imageResId", imageResId);
+            args.putInt(IMAGE_RES_ID_ARG, imageResId);
             return this;
         }
 
         public FragmentBuilder_ message(String message) {
-            args.putString("message", message);
+            args.putString(MESSAGE_ARG, message);
             return this;
         }
 
         public FragmentBuilder_ showReadyButton(boolean showReadyButton) {
-            args.putBoolean("showReadyButton", showReadyButton);
+            args.putBoolean(SHOW_READY_BUTTON_ARG, showReadyButton);
             return this;
         }
 

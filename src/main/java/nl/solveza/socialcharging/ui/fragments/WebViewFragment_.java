@@ -110,13 +110,12 @@ public final class WebViewFragment_
         }
 
         public FragmentBuilder_ about(Boolean about) {
-            // These keys must match ABOUT_ARG and LEGAL_ARG, which injectFragmentArguments_ reads.
-            args.putSerializable("about", about);
+            args.putSerializable(ABOUT_ARG, about);
             return this;
         }
 
         public FragmentBuilder_ legal(Boolean legal) {
-            args.putSerializable("legal", legal);
+            args.putSerializable(LEGAL_ARG, legal);
             return this;
         }
 
