@@ -48,6 +48,7 @@ import nl.solveza.socialcharging.helpers.StringHelper;
 import nl.solveza.socialcharging.helpers.UserServiceHelper;
 import nl.solveza.socialcharging.interfaces.SaveCallback;
 import nl.solveza.socialcharging.managers.GeofencingManager;
+import nl.solveza.socialcharging.managers.TrackerManager;
 import nl.solveza.socialcharging.managers.user.EVProvidersManager;
 import nl.solveza.socialcharging.managers.user.UserManager;
 import nl.solveza.socialcharging.models.car.CarMake;
@@ -62,9 +63,9 @@ import nl.solveza.socialcharging.rest.RestClient;
 import nl.solveza.socialcharging.rest.dto.CarsData;
 import nl.solveza.socialcharging.rest.dto.ResponseData;
 import nl.solveza.socialcharging.rest.dto.UploadData;
-import nl.solveza.socialcharging.ui.activities.BaseActivity;
 import nl.solveza.socialcharging.ui.activities.main.AccountSettingActivity;
 import nl.solveza.socialcharging.ui.activities.main.AccountSettingActivity_;
+import nl.solveza.socialcharging.ui.activities.onboarding.ChooseListActivity;
 import nl.solveza.socialcharging.ui.activities.onboarding.ChooseListActivity_;
 import nl.solveza.socialcharging.ui.views.dialogs.ProgressDialog;
 import nl.solveza.socialcharging.ui.views.dialogs.QuestionDialog;
@@ -155,7 +156,7 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
     @Override
     public void onResume() {
         super.onResume();
-		getBaseActivity().trackScreen("android/account");
+		getBaseActivity().trackScreen(TrackerManager.SCREEN_ACCOUNT);
     }
 	
 	@Override
@@ -174,7 +175,7 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
 			} else if (requestCode == REQUEST_IMAGE_CAPTURE) {
                 setPic();
 			} else if (requestCode == REQUEST_CHOOSE_CAR_MAKE) {
-                String value = intent.getStringExtra("chosenListItemKeyExtra");
+                String value = intent.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
                 // equalsIgnoreCase returns false for a null argument, so the first pick in a
                 // session always counts as a change. A new make clears the pending model to an
                 // empty string, which stops the stored model from showing under a different make,
@@ -186,13 +187,13 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
                     displayData();
                 }
 			} else if (requestCode ==  REQUEST_CHOOSE_CAR_MODEL) {
-                String value = intent.getStringExtra("chosenListItemKeyExtra");
+                String value = intent.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
                 if (!value.equalsIgnoreCase(mNewCarModel)) {
                     mNewCarModel = value;
                     displayData();
                 }
             } else if (requestCode ==  REQUEST_CHOOSE_EV_PROVIDER) {
-                String value = intent.getStringExtra("chosenListItemKeyExtra");
+                String value = intent.getStringExtra(ChooseListActivity.CHOSEN_LIST_ITEM_KEY_EXTRA);
                 if (!value.equalsIgnoreCase(mNewEvProvider)) {
                     mNewEvProvider = value;
                     displayData();
@@ -200,10 +201,10 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
 			} else if (requestCode ==  REQUEST_LOCATION_SERVICES) {
 				// The setting screen returns its new value as a Serializable extra, which is
 				// stored as the row's pending value.
-				Serializable enabled = intent.getSerializableExtra("listItemValueChangedExtra");
+				Serializable enabled = intent.getSerializableExtra(AccountSettingActivity.LIST_ITEM_VALUE_CHANGED_EXTRA);
                 updateAccountFormListItem(AccountFormItem.LOCATION_SERVICES, enabled);
 			} else if (requestCode ==  REQUEST_SMART_CHARGING) {
-				Serializable enabled = intent.getSerializableExtra("listItemValueChangedExtra");
+				Serializable enabled = intent.getSerializableExtra(AccountSettingActivity.LIST_ITEM_VALUE_CHANGED_EXTRA);
                 updateAccountFormListItem(AccountFormItem.SMART_CHARGING, enabled);
 			}
 		}
@@ -290,7 +291,7 @@ public class AccountFragment extends BaseFragment implements AccountFormListItem
     }
 
     private void loadData() {
-        final ProgressDialog progressDialog = ((BaseActivity) getActivity()).getProgressDialog();
+        final ProgressDialog progressDialog = getBaseActivity().getProgressDialog();
         progressDialog.show();
         RestClient.chargingPointService().getCars("sc", new Callback<CarsData>() {
             @Override
