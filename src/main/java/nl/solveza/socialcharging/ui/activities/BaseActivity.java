@@ -194,9 +194,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         return dialog;
     }
 
-    public SmartTimeSelectDialog getTimeSelectDialog(String title, String startTime) {
+    public SmartTimeSelectDialog getTimeSelectDialog(String title, String address) {
         final SmartTimeSelectDialog dialog = new SmartTimeSelectDialog(this, R.layout.dialog_smart_time_select);
-        dialog.setContent(title, startTime);
+        dialog.setContent(title, address);
         return dialog;
     }
 
@@ -206,9 +206,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         return dialog;
     }
 
-    public SmartNumberSelectDialog getNumberSelectDialog(String title, Double step, List<SmartFormFieldOption> options) {
+    public SmartNumberSelectDialog getNumberSelectDialog(String title, Double defaultValue, List<SmartFormFieldOption> options) {
         final SmartNumberSelectDialog dialog = new SmartNumberSelectDialog(this, R.layout.dialog_smart_number_select);
-        dialog.setContent(title, step, options);
+        dialog.setContent(title, defaultValue, options);
         return dialog;
     }
 
