@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -46,6 +45,7 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.InstanceState;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -88,9 +88,11 @@ public class AvatarActivity extends BaseActivity {
 
     /**
      * Absolute path of the file the camera app writes into. createImageFile sets it before the
-     * camera starts, and handlePhotoCameraResult reads it back. It is kept with the saved state.
+     * camera starts, and handlePhotoCameraResult reads it back. It is kept with the saved state,
+     * as the camera app may outlast this screen, which is then made again before its result comes.
      */
-    private String mCurrentPhotoPath;
+    @InstanceState
+    protected String mCurrentPhotoPath;
 
     //
     // Activity lifecycle
@@ -103,17 +105,6 @@ public class AvatarActivity extends BaseActivity {
     @Override protected void onResume() {
         super.onResume();
         this.trackScreen("android/account/avatar");
-    }
-
-    // The camera app may outlast this screen, which is then made again before its result comes.
-    @Override protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
-    }
-
-    @Override protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
     }
 
     //

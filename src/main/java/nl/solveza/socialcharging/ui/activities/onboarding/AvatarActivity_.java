@@ -54,6 +54,7 @@ public final class AvatarActivity_ extends AvatarActivity
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // userManager is assigned before super.onCreate runs.
         userManager = UserManager_.getInstance_(this);
+        restoreSavedInstanceState_(savedInstanceState);
     }
 
     @Override
@@ -72,6 +73,19 @@ public final class AvatarActivity_ extends AvatarActivity
     public void setContentView(View view) {
         super.setContentView(view);
         onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    private void restoreSavedInstanceState_(Bundle savedInstanceState) {
+        if (savedInstanceState == null) {
+            return;
+        }
+        mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
     }
 
     public static AvatarActivity_.IntentBuilder_ intent(Context context) {
